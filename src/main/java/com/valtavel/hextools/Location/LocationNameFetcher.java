@@ -1,0 +1,36 @@
+package com.valtavel.hextools.Location;
+
+import android.content.Context;
+
+import com.valtavel.hextools.Api.ColumnWiseResultHashMap;
+import com.valtavel.hextools.Api.HexHttpService;
+
+import java.util.HashMap;
+
+public class LocationNameFetcher implements HexHttpService.Listener {
+
+    HexHttpService httpService;
+    Context context;
+    Listener listener;
+
+    public LocationNameFetcher(final Listener listener){
+        context = (Context) listener;
+        this.listener = listener;
+        httpService = new HexHttpService(context);
+        httpService.setListener(this);
+    }
+
+    @Override
+    public void onHttpResult(ColumnWiseResultHashMap data, int requestCode, int resultCode, String extraMsg) {
+
+    }
+
+    @Override
+    public void onMultipleHttpResult(HashMap<String, ColumnWiseResultHashMap> listData, int requestCode, int resultCode, String extraMsg) {
+
+    }
+
+    public interface Listener{
+        void onLocationNameRecieved(int requestCode, int resultCode, ColumnWiseResultHashMap data);
+    }
+}
