@@ -126,86 +126,86 @@ public final class ApprovalListTileBinding implements ViewBinding {
     // Each id is stored before its lookup so that the code after this block can name the view that
     // was not found.
     missingId: {
-      id = R.id_2.accpt;
-      Button accpt = ViewBindings.findChildViewById(rootView, R.id_2.accpt);
+      id = R.id.accpt;
+      Button accpt = ViewBindings.findChildViewById(rootView, R.id.accpt);
       if (accpt == null) {
         break missingId;
       }
 
-      id = R.id_2.approvalstage;
-      ImageView approvalstage = ViewBindings.findChildViewById(rootView, R.id_2.approvalstage);
+      id = R.id.approvalstage;
+      ImageView approvalstage = ViewBindings.findChildViewById(rootView, R.id.approvalstage);
       if (approvalstage == null) {
         break missingId;
       }
 
-      id = R.id_2.approvalstagetxt;
-      TextView approvalstagetxt = ViewBindings.findChildViewById(rootView, R.id_2.approvalstagetxt);
+      id = R.id.approvalstagetxt;
+      TextView approvalstagetxt = ViewBindings.findChildViewById(rootView, R.id.approvalstagetxt);
       if (approvalstagetxt == null) {
         break missingId;
       }
 
-      id = R.id_2.gridCard;
-      CardView gridCard = ViewBindings.findChildViewById(rootView, R.id_2.gridCard);
+      id = R.id.gridCard;
+      CardView gridCard = ViewBindings.findChildViewById(rootView, R.id.gridCard);
       if (gridCard == null) {
         break missingId;
       }
 
-      id = R.id_2.gridll;
-      LinearLayout gridll = ViewBindings.findChildViewById(rootView, R.id_2.gridll);
+      id = R.id.gridll;
+      LinearLayout gridll = ViewBindings.findChildViewById(rootView, R.id.gridll);
       if (gridll == null) {
         break missingId;
       }
 
-      id = R.id_2.heading;
-      TextView heading = ViewBindings.findChildViewById(rootView, R.id_2.heading);
+      id = R.id.heading;
+      TextView heading = ViewBindings.findChildViewById(rootView, R.id.heading);
       if (heading == null) {
         break missingId;
       }
 
-      id = R.id_2.imageView66;
-      ImageView imageView66 = ViewBindings.findChildViewById(rootView, R.id_2.imageView66);
+      id = R.id.imageView66;
+      ImageView imageView66 = ViewBindings.findChildViewById(rootView, R.id.imageView66);
       if (imageView66 == null) {
         break missingId;
       }
 
-      id = R.id_2.linearLayout67;
-      LinearLayout linearLayout67 = ViewBindings.findChildViewById(rootView, R.id_2.linearLayout67);
+      id = R.id.linearLayout67;
+      LinearLayout linearLayout67 = ViewBindings.findChildViewById(rootView, R.id.linearLayout67);
       if (linearLayout67 == null) {
         break missingId;
       }
 
-      id = R.id_2.linearLayout69;
-      LinearLayout linearLayout69 = ViewBindings.findChildViewById(rootView, R.id_2.linearLayout69);
+      id = R.id.linearLayout69;
+      LinearLayout linearLayout69 = ViewBindings.findChildViewById(rootView, R.id.linearLayout69);
       if (linearLayout69 == null) {
         break missingId;
       }
 
-      id = R.id_2.linearLayout71;
-      LinearLayout linearLayout71 = ViewBindings.findChildViewById(rootView, R.id_2.linearLayout71);
+      id = R.id.linearLayout71;
+      LinearLayout linearLayout71 = ViewBindings.findChildViewById(rootView, R.id.linearLayout71);
       if (linearLayout71 == null) {
         break missingId;
       }
 
-      id = R.id_2.linearLayout82;
-      LinearLayout linearLayout82 = ViewBindings.findChildViewById(rootView, R.id_2.linearLayout82);
+      id = R.id.linearLayout82;
+      LinearLayout linearLayout82 = ViewBindings.findChildViewById(rootView, R.id.linearLayout82);
       if (linearLayout82 == null) {
         break missingId;
       }
 
-      id = R.id_2.linearLayout83;
-      LinearLayout linearLayout83 = ViewBindings.findChildViewById(rootView, R.id_2.linearLayout83);
+      id = R.id.linearLayout83;
+      LinearLayout linearLayout83 = ViewBindings.findChildViewById(rootView, R.id.linearLayout83);
       if (linearLayout83 == null) {
         break missingId;
       }
 
-      id = R.id_2.reject;
-      Button reject = ViewBindings.findChildViewById(rootView, R.id_2.reject);
+      id = R.id.reject;
+      Button reject = ViewBindings.findChildViewById(rootView, R.id.reject);
       if (reject == null) {
         break missingId;
       }
 
-      id = R.id_2.textView90;
-      TextView textView90 = ViewBindings.findChildViewById(rootView, R.id_2.textView90);
+      id = R.id.textView90;
+      TextView textView90 = ViewBindings.findChildViewById(rootView, R.id.textView90);
       if (textView90 == null) {
         break missingId;
       }

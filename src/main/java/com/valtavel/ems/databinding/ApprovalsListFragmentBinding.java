@@ -79,20 +79,20 @@ public final class ApprovalsListFragmentBinding implements ViewBinding {
 
       // Only recycler, refresh and txt are searched for; the first one missing stops the lookup
       // and is the one named in the error.
-      id = R.id_2.recycler;
-      RecyclerView recycler = ViewBindings.findChildViewById(rootView, R.id_2.recycler);
+      id = R.id.recycler;
+      RecyclerView recycler = ViewBindings.findChildViewById(rootView, R.id.recycler);
       if (recycler == null) {
         break missingId;
       }
 
-      id = R.id_2.refresh;
-      SwipeRefreshLayout refresh = ViewBindings.findChildViewById(rootView, R.id_2.refresh);
+      id = R.id.refresh;
+      SwipeRefreshLayout refresh = ViewBindings.findChildViewById(rootView, R.id.refresh);
       if (refresh == null) {
         break missingId;
       }
 
-      id = R.id_2.txt;
-      TextView txt = ViewBindings.findChildViewById(rootView, R.id_2.txt);
+      id = R.id.txt;
+      TextView txt = ViewBindings.findChildViewById(rootView, R.id.txt);
       if (txt == null) {
         break missingId;
       }

@@ -64,8 +64,8 @@ public final class DashboardGridTileBinding implements ViewBinding {
     // A missing child view breaks out with its id kept for the error message.
     int id;
     missingId: {
-      id = R.id_2.header;
-      TextView header = ViewBindings.findChildViewById(rootView, R.id_2.header);
+      id = R.id.header;
+      TextView header = ViewBindings.findChildViewById(rootView, R.id.header);
       if (header == null) {
         break missingId;
       }
@@ -74,8 +74,8 @@ public final class DashboardGridTileBinding implements ViewBinding {
       // the cast.
       ConstraintLayout linearLayout7 = (ConstraintLayout) rootView;
 
-      id = R.id_2.value;
-      TextView value = ViewBindings.findChildViewById(rootView, R.id_2.value);
+      id = R.id.value;
+      TextView value = ViewBindings.findChildViewById(rootView, R.id.value);
       if (value == null) {
         break missingId;
       }

@@ -96,8 +96,8 @@ public final class EmsTextviewBinding implements ViewBinding {
     // Lookups run in field order; a layout lacking several views reports only the first, e.g.
     // astrix before value.
     missingId: {
-      id = R.id_2.astrix;
-      TextView astrix = ViewBindings.findChildViewById(rootView, R.id_2.astrix);
+      id = R.id.astrix;
+      TextView astrix = ViewBindings.findChildViewById(rootView, R.id.astrix);
       if (astrix == null) {
         break missingId;
       }
@@ -106,46 +106,46 @@ public final class EmsTextviewBinding implements ViewBinding {
       // non-LinearLayout root throws ClassCastException.
       LinearLayout bg = (LinearLayout) rootView;
 
-      id = R.id_2.empPhoto;
-      ImageView empPhoto = ViewBindings.findChildViewById(rootView, R.id_2.empPhoto);
+      id = R.id.empPhoto;
+      ImageView empPhoto = ViewBindings.findChildViewById(rootView, R.id.empPhoto);
       if (empPhoto == null) {
         break missingId;
       }
 
-      id = R.id_2.help;
-      ImageButton help = ViewBindings.findChildViewById(rootView, R.id_2.help);
+      id = R.id.help;
+      ImageButton help = ViewBindings.findChildViewById(rootView, R.id.help);
       if (help == null) {
         break missingId;
       }
 
-      id = R.id_2.label;
-      TextView label = ViewBindings.findChildViewById(rootView, R.id_2.label);
+      id = R.id.label;
+      TextView label = ViewBindings.findChildViewById(rootView, R.id.label);
       if (label == null) {
         break missingId;
       }
 
-      id = R.id_2.limit;
-      TextView limit = ViewBindings.findChildViewById(rootView, R.id_2.limit);
+      id = R.id.limit;
+      TextView limit = ViewBindings.findChildViewById(rootView, R.id.limit);
       if (limit == null) {
         break missingId;
       }
 
-      id = R.id_2.progress;
-      ProgressBar progress = ViewBindings.findChildViewById(rootView, R.id_2.progress);
+      id = R.id.progress;
+      ProgressBar progress = ViewBindings.findChildViewById(rootView, R.id.progress);
       if (progress == null) {
         break missingId;
       }
 
-      id = R.id_2.suffix;
-      TextView suffix = ViewBindings.findChildViewById(rootView, R.id_2.suffix);
+      id = R.id.suffix;
+      TextView suffix = ViewBindings.findChildViewById(rootView, R.id.suffix);
       if (suffix == null) {
         break missingId;
       }
 
-      id = R.id_2.value;
+      id = R.id.value;
       // value is typed EditText; a view with this id of another type fails with
       // ClassCastException, not the missing-view message.
-      EditText value = ViewBindings.findChildViewById(rootView, R.id_2.value);
+      EditText value = ViewBindings.findChildViewById(rootView, R.id.value);
       if (value == null) {
         break missingId;
       }

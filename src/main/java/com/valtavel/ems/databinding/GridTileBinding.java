@@ -72,26 +72,26 @@ public final class GridTileBinding implements ViewBinding {
     // Four lookups in order: btn, cl, count, title; the first missing one is named in the thrown
     // error.
     missingId: {
-      id = R.id_2.btn;
-      ImageButton btn = ViewBindings.findChildViewById(rootView, R.id_2.btn);
+      id = R.id.btn;
+      ImageButton btn = ViewBindings.findChildViewById(rootView, R.id.btn);
       if (btn == null) {
         break missingId;
       }
 
-      id = R.id_2.cl;
-      ConstraintLayout cl = ViewBindings.findChildViewById(rootView, R.id_2.cl);
+      id = R.id.cl;
+      ConstraintLayout cl = ViewBindings.findChildViewById(rootView, R.id.cl);
       if (cl == null) {
         break missingId;
       }
 
-      id = R.id_2.count;
-      TextView count = ViewBindings.findChildViewById(rootView, R.id_2.count);
+      id = R.id.count;
+      TextView count = ViewBindings.findChildViewById(rootView, R.id.count);
       if (count == null) {
         break missingId;
       }
 
-      id = R.id_2.title;
-      TextView title = ViewBindings.findChildViewById(rootView, R.id_2.title);
+      id = R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, R.id.title);
       if (title == null) {
         break missingId;
       }

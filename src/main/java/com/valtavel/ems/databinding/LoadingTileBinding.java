@@ -56,8 +56,8 @@ public final class LoadingTileBinding implements ViewBinding {
     int id;
     // Only progressBar is required, so any error names that id.
     missingId: {
-      id = R.id_2.progressBar;
-      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, R.id_2.progressBar);
+      id = R.id.progressBar;
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, R.id.progressBar);
       if (progressBar == null) {
         break missingId;
       }

@@ -76,32 +76,32 @@ public final class PendingProductionListTileBinding implements ViewBinding {
     int id;
     // Five lookups in field order; the first missing view stops the rest and is the one reported.
     missingId: {
-      id = R.id_2.gridCard;
-      CardView gridCard = ViewBindings.findChildViewById(rootView, R.id_2.gridCard);
+      id = R.id.gridCard;
+      CardView gridCard = ViewBindings.findChildViewById(rootView, R.id.gridCard);
       if (gridCard == null) {
         break missingId;
       }
 
-      id = R.id_2.gridll;
-      LinearLayout gridll = ViewBindings.findChildViewById(rootView, R.id_2.gridll);
+      id = R.id.gridll;
+      LinearLayout gridll = ViewBindings.findChildViewById(rootView, R.id.gridll);
       if (gridll == null) {
         break missingId;
       }
 
-      id = R.id_2.heading;
-      TextView heading = ViewBindings.findChildViewById(rootView, R.id_2.heading);
+      id = R.id.heading;
+      TextView heading = ViewBindings.findChildViewById(rootView, R.id.heading);
       if (heading == null) {
         break missingId;
       }
 
-      id = R.id_2.linearLayout69;
-      LinearLayout linearLayout69 = ViewBindings.findChildViewById(rootView, R.id_2.linearLayout69);
+      id = R.id.linearLayout69;
+      LinearLayout linearLayout69 = ViewBindings.findChildViewById(rootView, R.id.linearLayout69);
       if (linearLayout69 == null) {
         break missingId;
       }
 
-      id = R.id_2.mainCard;
-      CardView mainCard = ViewBindings.findChildViewById(rootView, R.id_2.mainCard);
+      id = R.id.mainCard;
+      CardView mainCard = ViewBindings.findChildViewById(rootView, R.id.mainCard);
       if (mainCard == null) {
         break missingId;
       }

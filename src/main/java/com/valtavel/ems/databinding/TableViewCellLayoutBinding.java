@@ -64,8 +64,8 @@ public final class TableViewCellLayoutBinding implements ViewBinding {
       LinearLayout cellContainer = (LinearLayout) rootView;
 
       // The resource id is cell_data while the field is cellData.
-      id = R.id_2.cell_data;
-      TextView cellData = ViewBindings.findChildViewById(rootView, R.id_2.cell_data);
+      id = R.id.cell_data;
+      TextView cellData = ViewBindings.findChildViewById(rootView, R.id.cell_data);
       if (cellData == null) {
         break missingId;
       }

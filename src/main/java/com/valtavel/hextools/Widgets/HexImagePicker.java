@@ -401,7 +401,6 @@ public class HexImagePicker extends AppCompatActivity {
                             }).into(imageview);
                         }
 
-                        @Override
                         public void onFailure(Exception e) {
 
                         }
