@@ -588,7 +588,7 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
                 });
             }
         } else {
-            if (dbResult.get("EmsMobile") != null && dbResult.size() > 1) {
+            if (dbResult != null && dbResult.get("EmsMobile") != null && dbResult.size() > 1) {
                 OnDBResult(dbResult.get("EmsMobile"), queryID, queryResult, labelname, type);
             }
         }

@@ -253,6 +253,9 @@ public class FormActivityTest extends ServerTestBase {
         told = ShadowDialog.getLatestDialog();
         field(form, "BatchNo").valuetxt.setText("43");
         assertEquals("Write logic in EmsMobile_Proc_Production_BatchNo_Validation ", waitForDialog(told));
+        // Handled once: one report of the missing procedure, one creation.
+        assertEquals(1, server.errorLogs().size());
+        assertTrue(server.errorLogs().get(0).contains("SqlErrorCode=2812"));
     }
 
     @Test
