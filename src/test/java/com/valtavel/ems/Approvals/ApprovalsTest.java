@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -40,7 +38,7 @@ public class ApprovalsTest extends ServerTestBase {
     public void typeTilesShowPendingCountsAndOpenTheTypeInThreeTabs() {
         register("101");
         ApprovalsTypeActivity types = Robolectric.buildActivity(ApprovalsTypeActivity.class).setup().get();
-        assertEquals("[Leave, 6, Purchase, 1]", texts(tiles(types)).toString());
+        assertEquals("[Leave, 6, Purchase, 1]", texts(grid(types)).toString());
 
         ApprovalsActivity approvals = open(types, "Leave");
 
@@ -74,7 +72,7 @@ public class ApprovalsTest extends ServerTestBase {
         answerWithRemarks(purchase, tab(purchase, 0), "Cutting inserts for Line 2", R.id.reject, "Price too high");
 
         ApprovalsTypeActivity types = Robolectric.buildActivity(ApprovalsTypeActivity.class).setup().get();
-        assertEquals("[Leave, 6, Purchase]", texts(tiles(types)).toString());
+        assertEquals("[Leave, 6, Purchase]", texts(grid(types)).toString());
         ApprovalsActivity reopened = open(types, "Purchase");
 
         assertEquals(2, ((ViewPager2) reopened.findViewById(R.id.pager)).getCurrentItem());
@@ -147,7 +145,7 @@ public class ApprovalsTest extends ServerTestBase {
     @Test
     public void acceptWithoutRemarksAsksYesNoThenRemovesTheRowAndReloadsTheOtherTabs() {
         ApprovalsActivity leave = openType("Leave");
-        assertEquals(1, tab(leave, 1).list.getRowCount());
+        assertEquals(List.of("Casual leave, 1 day"), headings(tab(leave, 1)));
         ApprovalsActivityListFragment pending = tab(leave, 0);
 
         row(pending, "Earned leave, 5 days").findViewById(R.id.accpt).performClick();
@@ -205,19 +203,18 @@ public class ApprovalsTest extends ServerTestBase {
         return open(Robolectric.buildActivity(ApprovalsTypeActivity.class).setup().get(), header);
     }
 
-    static List<View> tiles(ApprovalsTypeActivity types) {
+    /** The type tiles, once the list of types has arrived. */
+    static GridView grid(ApprovalsTypeActivity types) {
         GridView grid = types.findViewById(R.id.gridview);
         waitUntil(() -> grid.getAdapter() != null);
         frame();
-        List<View> tiles = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            tiles.add(grid.getChildAt(i));
-        }
-        return tiles;
+        return grid;
     }
 
     static ApprovalsActivity open(ApprovalsTypeActivity types, String header) {
-        for (View tile : tiles(types)) {
+        GridView grid = grid(types);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
             if (((TextView) tile.findViewById(R.id.title)).getText().toString().equals(header)) {
                 tile.findViewById(R.id.cl).performClick();
             }
@@ -231,7 +228,6 @@ public class ApprovalsTest extends ServerTestBase {
     static ApprovalsActivityListFragment tab(ApprovalsActivity activity, int stage) {
         ViewPager2 pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(stage, false);
-        ShadowLooper.idleMainLooper();
         frame();
         ApprovalsActivityListFragment[] found = new ApprovalsActivityListFragment[1];
         waitUntil(() -> {
@@ -298,11 +294,9 @@ public class ApprovalsTest extends ServerTestBase {
     }
 
     /** The texts shown in the view, in order. */
-    static List<String> texts(Object views) {
+    static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        for (View view : views instanceof View ? List.of((View) views) : (List<View>) views) {
-            collect(view, texts);
-        }
+        collect(view, texts);
         return texts;
     }
 
