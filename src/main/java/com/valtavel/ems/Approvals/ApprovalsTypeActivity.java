@@ -69,6 +69,15 @@ public class ApprovalsTypeActivity extends AppCompatActivity implements ApiServi
         apiService.getApi().execSql(sq,REQUEST_GET_APPROVALS,"","");
     }
 
+    // An approval screen that acted on a request answers RESULT_OK: the counts are loaded again.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_OPEN_APPROVAl_SCREEn && resultCode == RESULT_OK) {
+            getData();
+        }
+    }
+
     @Override
     public void OnDBResult(ColumnWiseResultHashMap resultHashMap, int requestCode, SQLQueryResult queryResult, String statusName, String query) {
 

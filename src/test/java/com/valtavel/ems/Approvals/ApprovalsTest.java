@@ -67,12 +67,15 @@ public class ApprovalsTest extends ServerTestBase {
     }
 
     @Test
-    public void aTypeWithNothingPendingOpensOnTheTabOfItsLastAnswer() {
-        ApprovalsActivity purchase = openType("Purchase");
+    public void anAnswerReloadsTheTypesWhichReopenOnTheTabOfTheLastAnswer() {
+        register("101");
+        ApprovalsTypeActivity types = Robolectric.buildActivity(ApprovalsTypeActivity.class).setup().get();
+        ApprovalsActivity purchase = open(types, "Purchase");
         answerWithRemarks(purchase, tab(purchase, 0), "Cutting inserts for Line 2", R.id.reject, "Price too high");
 
-        ApprovalsTypeActivity types = Robolectric.buildActivity(ApprovalsTypeActivity.class).setup().get();
-        assertEquals("[Leave, 6, Purchase]", texts(grid(types)).toString());
+        shadowOf(types).receiveResult(shadowOf(types).getNextStartedActivityForResult().intent,
+                shadowOf(purchase).getResultCode(), null);
+        waitUntil(() -> texts(grid(types)).toString().equals("[Leave, 6, Purchase]"));
         ApprovalsActivity reopened = open(types, "Purchase");
 
         assertEquals(2, ((ViewPager2) reopened.findViewById(R.id.pager)).getCurrentItem());
