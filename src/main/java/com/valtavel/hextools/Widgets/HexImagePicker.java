@@ -745,7 +745,8 @@ public class HexImagePicker extends AppCompatActivity {
             // decides the stored value.
             for (int i = 0; i < grantResults.length; i++) {
 
-                if (permissions[i].equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE) || permissions[i].equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (permissions[i].equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE) || permissions[i].equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        || permissions[i].equalsIgnoreCase(Manifest.permission.READ_MEDIA_IMAGES) || permissions[i].equalsIgnoreCase(Manifest.permission.READ_MEDIA_VIDEO)) {
 
                     Information.setStoragePermissionResult(getApplicationContext(), grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 }

@@ -104,4 +104,16 @@ public class ImagePickerFlowTest {
         assertEquals(Uri.fromFile(new File(picker.getCacheDir(), "CroppedImage.jpeg")), picker.latestUri);
         assertEquals(Uri.fromFile(new File(picker.getCacheDir(), "CroppedImage.jpeg")).toString(), send(picker).getStringExtra("data"));
     }
+
+    @Test
+    public void galleryPermissionDenialIsRememberedAndThenOffersSettings() {
+        Intent gallery = new Intent(RuntimeEnvironment.getApplication(), HexImagePicker.class).putExtra("Mode", HexImagePicker.MODE_GALLERY);
+        HexImagePicker picker = Robolectric.buildActivity(HexImagePicker.class, gallery).setup().get();
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(picker).getLastRequestedPermission().requestedPermissions[0]);
+        CameraScreensTest.deny(picker);
+        assertTrue(picker.isFinishing());
+
+        picker = Robolectric.buildActivity(HexImagePicker.class, gallery).setup().get();
+        CameraScreensTest.settingsOffered(picker, "turn \"Photos and videos\" on");
+    }
 }
