@@ -9,9 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
+import com.divyanshu.colorseekbar.ColorSeekBar;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.valtavel.hextools.R;
 
@@ -93,7 +97,7 @@ public class ImagePickerFlowTest {
     }
 
     @Test
-    public void cameraPhotoFromPixIsCompressedAndSent() throws Exception {
+    public void cameraPhotoFromPixIsDrawnOnInTheChosenColourAndSent() throws Exception {
         HexImagePicker picker = open(HexImagePicker.MODE_CAMERA);
         ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(CustomPix.class.getName(), camera.intent.getComponent().getClassName());
@@ -102,7 +106,18 @@ public class ImagePickerFlowTest {
         shots.add(Uri.fromFile(image(picker, "IMG_1.jpg", 800, 800)).toString());
         shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(com.fxn.pix.Pix.IMAGE_RESULTS, shots));
         assertEquals(Uri.fromFile(new File(picker.getCacheDir(), "CroppedImage.jpeg")), picker.latestUri);
-        assertEquals(Uri.fromFile(new File(picker.getCacheDir(), "CroppedImage.jpeg")).toString(), send(picker).getStringExtra("data"));
+
+        picker.findViewById(R.id.drawBtn).performClick();
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.photoEditorView).getVisibility());
+        assertEquals(View.GONE, picker.findViewById(R.id.imageView).getVisibility());
+        ColorSeekBar colours = picker.findViewById(R.id.colorPicker);
+        colours.layout(0, 0, 400, 64);
+        colours.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 32, 0));
+        assertEquals(Color.CYAN, colours.getColor());
+        assertEquals(Color.CYAN, picker.findViewById(R.id.drawBtn).getBackgroundTintList().getDefaultColor());
+
+        // Sending while drawing saves the drawing first and returns it.
+        assertEquals(Uri.fromFile(new File(picker.getCacheDir(), "ImagePicker/temp.jpg")).toString(), send(picker).getStringExtra("data"));
     }
 
     @Test
