@@ -16,35 +16,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The app's own client over HexApiService: error reports and push notifications. */
 public class ApiServiceTest extends ServerTestBase {
 
-    static class Answers implements ApiService.Listener {
-        volatile ColumnWiseResultHashMap single;
-        volatile LinkedHashMap<String, ColumnWiseResultHashMap> all;
-        volatile SQLQueryResult call;
-
-        @Override
-        public void OnDBResult(ColumnWiseResultHashMap result, int requestCode, SQLQueryResult sqlQueryResult, String tag, String info) {
-            single = result;
-        }
-
-        @Override
-        public void onMultipleDBResult(LinkedHashMap<String, ColumnWiseResultHashMap> results, int requestCode, SQLQueryResult sqlQueryResult, String tag, String info) {
-            all = results;
-            call = sqlQueryResult;
-        }
-    }
-
     @Test
     public void sqlErrorReachesTheScreenAndIsReportedToTheServer() {
         register("101");
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        Answers answers = new Answers();
+        HexApiServiceTest.Answers answers = new HexApiServiceTest.Answers();
         new ApiService(screen, answers).getApi().execSql("EmsMobile_Proc_No_Such @UserID='101'", 4, "", "");
         waitUntil(() -> answers.call != null && ShadowToast.getTextOfLatestToast() != null);
 
@@ -63,7 +45,7 @@ public class ApiServiceTest extends ServerTestBase {
         HttpServer http = HexApiServiceTest.serve(n -> "$#%${\"SQLErrors\":{\"message\":[\"Deadlock\"],\"code\":[\"1205\"]}}%#$%", bodies);
         try {
             UserInformation.setApiPath(context, HexApiServiceTest.path(http));
-            new ApiService(context, new Answers()).getApi().execSql("EmsMobile_Proc_User_Login @UserID='101'", 4, "", "");
+            new ApiService(context, new HexApiServiceTest.Answers()).getApi().execSql("EmsMobile_Proc_User_Login @UserID='101'", 4, "", "");
             waitUntil(() -> bodies.size() == 2);
             ShadowLooper.idleMainLooper();
             Thread.sleep(1000);
@@ -78,7 +60,7 @@ public class ApiServiceTest extends ServerTestBase {
     @Test
     public void pushNotificationSetIsSentThroughPushNotifyAndDropped() {
         register("101");
-        Answers answers = new Answers();
+        HexApiServiceTest.Answers answers = new HexApiServiceTest.Answers();
         new ApiService(context, answers).getApi().execSql("EmsMobile_Proc_User_Approvals_Action_Submit "
                 + "@Recid='1001',@UserID='101',@ApprovalType='1',@Action='1',@Remarks='ok'", 4, "", "");
         waitUntil(() -> answers.call != null && server.pushesSent() == 1);

@@ -13,6 +13,7 @@ import android.app.Activity;
 import com.sun.net.httpserver.HttpServer;
 import com.valtavel.ems.Main.UserInformation;
 import com.valtavel.ems.ServerTestBase;
+import com.valtavel.ems.Services.ApiService;
 import com.valtavel.hextools.Information.Information;
 
 import org.junit.Test;
@@ -33,8 +34,8 @@ public class HexApiServiceTest extends ServerTestBase {
 
     static final String LOGIN = "EmsMobile_Proc_User_Login @UserName ='asha', @Password ='asha123',@DeviceID ='robolectric-device',@DeviceDetails='d'";
 
-    /** Keeps what the API client hands its listener. */
-    static class Answers implements HexApiService.Listener {
+    /** Keeps what the API client, or the app's ApiService over it, hands its listener. */
+    static class Answers implements HexApiService.Listener, ApiService.Listener {
         volatile ColumnWiseResultHashMap single;
         volatile LinkedHashMap<String, ColumnWiseResultHashMap> all;
         volatile SQLQueryResult call;
