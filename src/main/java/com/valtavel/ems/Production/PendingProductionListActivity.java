@@ -2,6 +2,7 @@ package com.valtavel.ems.Production;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
@@ -223,6 +224,7 @@ public class PendingProductionListActivity extends AppCompatActivity implements 
             View view;
             int position;
             CardView mainCard;
+            ColorStateList defaultCardColor;
             TextView heading;
             LinearLayout gridLL, lastHoriLL = null;
             CardView gridCard;
@@ -234,6 +236,7 @@ public class PendingProductionListActivity extends AppCompatActivity implements 
                 super(view);
                 this.view = view;
                 mainCard = (CardView) view.findViewById(R.id.mainCard);
+                defaultCardColor = mainCard.getCardBackgroundColor();
                 gridLL = (LinearLayout) this.view.findViewById(R.id.gridll);
                 gridCard = (CardView) this.view.findViewById(R.id.gridCard);
                 approvalstageicon = (ImageView) this.view.findViewById(R.id.approvalstage);
@@ -250,6 +253,8 @@ public class PendingProductionListActivity extends AppCompatActivity implements 
                     if (!getData("Bg").equalsIgnoreCase("-1")) {
                         CardView ll = (CardView) this.view.findViewById(R.id.mainCard);
                         ll.setCardBackgroundColor(Color.parseColor(getData("BG")));
+                    } else {
+                        mainCard.setCardBackgroundColor(defaultCardColor);
                     }
                 } catch (Exception ex) {
 

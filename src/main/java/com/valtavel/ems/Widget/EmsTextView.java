@@ -287,12 +287,12 @@ public class EmsTextView extends ConstraintLayout {
     }
 
     /**
-     * Updates only the counter; the LengthFilter set at inflation is not replaced, so input is not
-     * capped to the new value.
+     * Updates the counter and caps the input to the new limit, like the LengthFilter set at inflation.
      */
     public void setWordLimit(int WordLimit) {
         this.wordLimit = WordLimit;
         limit.setVisibility(VISIBLE);
+        valuetxt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(WordLimit)});
         ontTextChanged();
     }
 

@@ -66,7 +66,7 @@ public class DateUtils {
             if (time.toLowerCase().contains("pm")){
                 mins = mins + (12 * 60);
             }
-            if (Integer.parseInt(time.split(" ")[0].split(":")[0]) == 12){
+            if ((time.toLowerCase().contains("am") || time.toLowerCase().contains("pm")) && Integer.parseInt(time.split(" ")[0].split(":")[0]) == 12){
                 mins = mins - (12 * 60);
             }
 

@@ -130,6 +130,10 @@ public class FormActivityTest extends ServerTestBase {
         assertEquals("pcs", ((TextView) part(form, "Quantity", R.id.suffix)).getText().toString());
         assertEquals("0/100", ((TextView) part(form, "Remarks", R.id.limit)).getText().toString());
         assertTrue(part(form, "Remarks", R.id.limit).isShown());
+        // The limit caps the input, not only the counter.
+        field(form, "Remarks").valuetxt.setText("x".repeat(130));
+        assertEquals(100, field(form, "Remarks").getValue().length());
+        assertEquals("100/100", ((TextView) part(form, "Remarks", R.id.limit)).getText().toString());
     }
 
     @Test
@@ -171,11 +175,17 @@ public class FormActivityTest extends ServerTestBase {
         field(form, "StartTime").valuetxt.performClick();
         answer(form, HexTimePicker.class, picker -> {
             TimePicker time = picker.findViewById(com.valtavel.hextools.R.id.timePicker);
-            time.setHour(14);
-            time.setMinute(5);
+            time.setHour(12);
+            time.setMinute(40);
             picker.findViewById(com.valtavel.hextools.R.id.okbtn).performClick();
         });
-        assertEquals("14:05", field(form, "StartTime").getValue());
+        assertEquals("12:40", field(form, "StartTime").getValue());
+        // Reopened, the picker shows the field's 24-hour time as it is.
+        field(form, "StartTime").valuetxt.performClick();
+        answer(form, HexTimePicker.class, picker -> {
+            TimePicker time = picker.findViewById(com.valtavel.hextools.R.id.timePicker);
+            assertEquals(12 * 60 + 40, time.getHour() * 60 + time.getMinute());
+        });
     }
 
     @Test

@@ -58,6 +58,10 @@ public class PendingProductionTest extends ServerTestBase {
         return texts.toString();
     }
 
+    int cardColour(int position) {
+        return ((CardView) items(list).getChildAt(position).findViewById(R.id.mainCard)).getCardBackgroundColor().getDefaultColor();
+    }
+
     void scan(String code, int count) {
         list.findViewById(R.id.qrBtn).performClick();
         Intent scanner = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -72,8 +76,8 @@ public class PendingProductionTest extends ServerTestBase {
 
         assertEquals("WO-2301 Gear Shaft 40mm\nWO-2302 Flange Plate\nWO-2303 Pump Housing\nWO-2304 Bush 25mm\n", headings());
         View first = items(list).getChildAt(0);
-        assertEquals(Color.parseColor("#FFF3E0"), ((CardView) first.findViewById(R.id.mainCard)).getCardBackgroundColor().getDefaultColor());
-        assertTrue(((CardView) items(list).getChildAt(1).findViewById(R.id.mainCard)).getCardBackgroundColor().getDefaultColor() != Color.parseColor("#FFF3E0"));
+        assertEquals(Color.parseColor("#FFF3E0"), cardColour(0));
+        assertTrue(cardColour(1) != Color.parseColor("#FFF3E0"));
         // GridSize 3: Planned, Due and Process make one row of captioned values.
         LinearLayout grid = first.findViewById(R.id.gridll);
         assertEquals(1, grid.getChildCount());
@@ -89,6 +93,7 @@ public class PendingProductionTest extends ServerTestBase {
     public void scannedCodeFiltersUntilPullToRefresh() throws Exception {
         register("101");
         list = openList(4);
+        int plain = cardColour(1);
 
         scan("WO9999", 0);
         assertEquals("", headings());
@@ -96,6 +101,8 @@ public class PendingProductionTest extends ServerTestBase {
 
         scan("WO2302", 1);
         assertEquals("WO-2302 Flange Plate\n", headings());
+        // Bg -1 on the tile that showed WO-2301's colour: the card's own colour again.
+        assertEquals(plain, cardColour(0));
         assertTrue(list.qrTxt.isShown());
         assertFalse(list.noRecordsTxt.isShown());
 

@@ -44,9 +44,13 @@ public class SelectorsTest {
         return data;
     }
 
+    /** A caller starts the selector as the library's users do; an undeclared screen throws ActivityNotFoundException. */
     static <T extends Activity> T open(Class<T> type, boolean multi, boolean insert) {
-        Intent intent = HexListSelector.getOpenSelectorIntent(RuntimeEnvironment.getApplication(), "Machines", machines(), multi, "Machine", insert);
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent intent = HexListSelector.getOpenSelectorIntent(caller, "Machines", machines(), multi, "Machine", insert);
+        caller.startActivityForResult(intent.setClass(caller, type), 1);
+        return Robolectric.buildActivity(type, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
     }
 
     /** Lays the list out and returns its shown rows. */
