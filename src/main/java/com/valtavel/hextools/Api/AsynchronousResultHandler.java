@@ -3,15 +3,15 @@ package com.valtavel.hextools.Api;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
- * Starts activities for a result and passes every result to every listener added so far.
+ * Starts activities for a result and passes each result once to the listener added for its request code.
  */
 public class AsynchronousResultHandler {
 
     //fields
-    ArrayList<Listener> listeners = new ArrayList<>();
+    HashMap<Integer, Listener> listeners = new HashMap<>();
     Activity activity;
 
     //ctor
@@ -20,9 +20,7 @@ public class AsynchronousResultHandler {
     }
 
     public void addIntentListener(Intent intent, int requestCode, Listener eventListener){
-        // Listeners are never removed, so each call adds one more receiver for all later results;
-        // listeners must filter on requestCode themselves.
-        listeners.add(eventListener);
+        listeners.put(requestCode, eventListener);
         activity.startActivityForResult(intent,requestCode);
     }
 
@@ -31,8 +29,9 @@ public class AsynchronousResultHandler {
      * by itself.
      */
     public void onActivityResult(int requestCode,int resultCode,Intent data){
-        for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onActivityResult(requestCode, resultCode, data);
+        Listener listener = listeners.remove(requestCode);
+        if (listener != null) {
+            listener.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -88,7 +88,7 @@ public class SmallWidgetsTest {
     }
 
     @Test
-    public void resultHandlerStartsForResultAndPassesEveryResultToEveryListener() {
+    public void resultHandlerStartsForResultAndPassesEachResultOnceToTheListenerOfItsRequest() {
         AsynchronousResultHandler handler = new AsynchronousResultHandler(host);
         List<String> heard = new ArrayList<>();
         handler.addIntentListener(new Intent(host, HexTimePicker.class), 7, (code, result, data) -> heard.add("a" + code));
@@ -96,7 +96,9 @@ public class SmallWidgetsTest {
         assertEquals(8, shadowOf(host).getNextStartedActivityForResult().requestCode);
 
         handler.onActivityResult(7, Activity.RESULT_OK, new Intent());
-        assertEquals(List.of("a7", "b7"), heard);
+        handler.addIntentListener(new Intent(host, HexTimePicker.class), 7, (code, result, data) -> heard.add("c" + code));
+        handler.onActivityResult(7, Activity.RESULT_OK, new Intent());
+        assertEquals(List.of("a7", "c7"), heard);
     }
 
     @Test
