@@ -57,7 +57,7 @@ public class HexApiService {
         return builder.build();
     }
 
-    public OkHttpClient getClient(int connectiontimeout, int statementtimeout) {
+    public synchronized OkHttpClient getClient(int connectiontimeout, int statementtimeout) {
         if (okHttpClient == null)
             okHttpClient = getNewClient(connectiontimeout, statementtimeout);
         else {
@@ -160,7 +160,9 @@ public class HexApiService {
         Request request = new Request.Builder().url(dburl).tag(TAG).build();
         int res = 0;
         try {
-            res = getNewClient(20, API_TIMEOUT).newCall(request).execute().code();
+            Response response = getNewClient(20, API_TIMEOUT).newCall(request).execute();
+            res = response.code();
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -45,7 +45,7 @@ public class HexHttpService {
         return client.build();
     }
 
-    public OkHttpClient getClient() {
+    public synchronized OkHttpClient getClient() {
         if (okHttpClient != null) {
             return okHttpClient;
         }
@@ -204,6 +204,7 @@ public class HexHttpService {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
         return multiSqlResultHashMap;
 
