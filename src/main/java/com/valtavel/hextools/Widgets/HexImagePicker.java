@@ -857,12 +857,13 @@ public class HexImagePicker extends AppCompatActivity {
                 finish();
             }
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            // A successful crop is compressed and loaded like a gallery image. A cancelled crop
+            // A successful crop, a local file, is compressed and loaded at once like a camera
+            // photo, so latestUri is the cropped image before autoCrop sends it. A cancelled crop
             // finishes the activity only in autoCrop mode; otherwise the previous image stays.
             if (resultCode == RESULT_OK) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
-                setGalleryImage(result.getUri());
+                setCapturedImage(result.getUri());
                 if (autoCrop) {
                     send.callOnClick();
                 }
@@ -952,7 +953,7 @@ public class HexImagePicker extends AppCompatActivity {
     /**
      * Width and height are capped at size. The output always goes to the cache directory as
      * CroppedImage.jpeg, even in PNG mode, so each call overwrites the previous output. On an
-     * IOException it returns null.
+     * IOException it returns the given file uncompressed.
      */
     public File getCompressedFile(File file) {
         try {
@@ -965,7 +966,7 @@ public class HexImagePicker extends AppCompatActivity {
                     .compressToFile(file, "CroppedImage.jpeg");
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            return file;
         }
 
     }

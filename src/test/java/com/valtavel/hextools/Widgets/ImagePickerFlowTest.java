@@ -43,10 +43,10 @@ public class ImagePickerFlowTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    static HexImagePicker open(int mode) {
+    static HexImagePicker open(int mode, boolean autoCrop) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HexImagePicker.class).putExtra("Mode", mode);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HexImagePicker.class).putExtra("Mode", mode).putExtra("AutoCrop", autoCrop);
         return Robolectric.buildActivity(HexImagePicker.class, intent).setup().get();
     }
 
@@ -74,7 +74,7 @@ public class ImagePickerFlowTest {
 
     @Test
     public void galleryPickIsCompressedCroppedAndSentWithCaption() throws Exception {
-        HexImagePicker picker = open(HexImagePicker.MODE_GALLERY);
+        HexImagePicker picker = open(HexImagePicker.MODE_GALLERY, false);
         ShadowActivity.IntentForResult gallery = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 
@@ -97,8 +97,33 @@ public class ImagePickerFlowTest {
     }
 
     @Test
+    public void autoCropSendsTheCroppedImage() throws Exception {
+        HexImagePicker picker = open(HexImagePicker.MODE_GALLERY, true);
+        ShadowActivity.IntentForResult gallery = shadowOf(picker).getNextStartedActivityForResult();
+        File compressed = new File(picker.getCacheDir(), "CroppedImage.jpeg");
+        shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(picker, "wide.png", 2400, 1200))));
+        ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
+        waitUntil(() -> Uri.fromFile(compressed).equals(picker.latestUri)); // the pick is compressed while the user crops
+
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        shadowOf(picker).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        for (int i = 0; i < 200 && !picker.isFinishing(); i++) Thread.sleep(25); // sent on its own thread
+        assertEquals("600x600", size(new File(Uri.parse(shadowOf(picker).getResultIntent().getStringExtra("data")).getPath())));
+    }
+
+    @Test
+    public void cameraPhotoThatCannotBeCompressedIsKeptAsItIs() {
+        HexImagePicker picker = open(HexImagePicker.MODE_CAMERA, false);
+        ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
+        java.util.ArrayList<String> shots = new java.util.ArrayList<>();
+        shots.add(Uri.fromFile(new File(picker.getCacheDir(), "IMG_gone.jpg")).toString()); // no longer there
+        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(com.fxn.pix.Pix.IMAGE_RESULTS, shots));
+        assertEquals(Uri.parse(shots.get(0)), picker.latestUri);
+    }
+
+    @Test
     public void cameraPhotoFromPixIsDrawnOnInTheChosenColourAndSent() throws Exception {
-        HexImagePicker picker = open(HexImagePicker.MODE_CAMERA);
+        HexImagePicker picker = open(HexImagePicker.MODE_CAMERA, false);
         ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(CustomPix.class.getName(), camera.intent.getComponent().getClassName());
 
