@@ -489,7 +489,7 @@ public class HexImagePicker extends AppCompatActivity {
      * object must be an Activity or a Fragment, because any other type fails the Fragment cast.
      * The camera and gallery branches start the activity from object itself, so a Fragment gets
      * its own result. Any other mode shows a bottom sheet whose buttons call this method again
-     * with the host Activity.
+     * with the same object.
      */
     public static void openImagePicker(Object object, int RESULT_CODE, int mode, boolean crop, boolean autocrop, boolean squareCrop) {
         Activity context;
@@ -527,14 +527,12 @@ public class HexImagePicker extends AppCompatActivity {
             dialog.setContentView(dialogView);
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
-            // An effectively final copy is needed so the lambdas below can capture it.
-            Activity finalContext = context;
             dialogView.findViewById(R.id.photo).setOnClickListener((view -> {
-                openImagePicker(finalContext, RESULT_CODE, MODE_CAMERA, crop, autocrop, squareCrop);
+                openImagePicker(object, RESULT_CODE, MODE_CAMERA, crop, autocrop, squareCrop);
                 dialog.dismiss();
             }));
             dialogView.findViewById(R.id.gallerybtn).setOnClickListener((view -> {
-                openImagePicker(finalContext, RESULT_CODE, MODE_GALLERY, crop, autocrop, squareCrop);
+                openImagePicker(object, RESULT_CODE, MODE_GALLERY, crop, autocrop, squareCrop);
                 dialog.dismiss();
             }));
         }

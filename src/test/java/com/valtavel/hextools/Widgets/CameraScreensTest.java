@@ -15,6 +15,8 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.valtavel.hextools.R;
 
@@ -100,6 +102,28 @@ public class CameraScreensTest {
         HexImagePicker.selectProfilePicture(host, 9);
         ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
         assertEquals(HexImagePicker.MODE_CAMERA, shadowOf(host).getNextStartedActivityForResult().intent.getIntExtra("Mode", -1));
+    }
+
+    public static class CallerFragment extends Fragment {
+        Intent result;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            if (requestCode == 9 && resultCode == Activity.RESULT_OK) result = data;
+        }
+    }
+
+    @Test
+    public void profilePictureAskedByAFragmentComesBackToIt() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CallerFragment caller = new CallerFragment();
+        host.getSupportFragmentManager().beginTransaction().add(caller, "caller").commitNow();
+        HexImagePicker.selectProfilePicture(caller, 9);
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallerybtn).performClick();
+
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("data", "file:///face.jpeg"));
+        assertEquals("file:///face.jpeg", caller.result.getStringExtra("data"));
     }
 
     @Test
