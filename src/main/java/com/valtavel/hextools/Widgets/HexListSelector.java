@@ -47,6 +47,7 @@ public class HexListSelector extends AppCompatActivity {
     Timer timer;
     ImageButton addBtn;
     Button okBtn;
+    View.OnClickListener okListener;
     SearchView searchView;
 
     /**
@@ -92,7 +93,7 @@ public class HexListSelector extends AppCompatActivity {
         // OK button. Single-select returns from a row click instead.
         if (multipleSelection) {
             okBtn.setVisibility(View.VISIBLE);
-            okBtn.setOnClickListener(new View.OnClickListener() {
+            okBtn.setOnClickListener(okListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent=new Intent();
@@ -106,8 +107,8 @@ public class HexListSelector extends AppCompatActivity {
             okBtn.setVisibility(View.GONE);
 
         }
-        // Add mode hides the list and reuses the OK button as "Add". The OK listener is replaced,
-        // so in multi-select mode the table can no longer be returned once add mode starts.
+        // Add mode hides the list and reuses the OK button as "Add". Leaving add mode puts the
+        // OK button back, so in multi-select mode the table can still be returned.
         if (getIntent().getBooleanExtra("AllowInsert", false)) {
             addBtn.setVisibility(View.VISIBLE);
             addBtn.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +175,9 @@ public class HexListSelector extends AppCompatActivity {
                 if (addMode) {
                     addMode = false;
                     listView.setVisibility(View.VISIBLE);
-                    okBtn.setVisibility(View.GONE);
+                    okBtn.setVisibility(multipleSelection ? View.VISIBLE : View.GONE);
+                    okBtn.setText("OK");
+                    okBtn.setOnClickListener(okListener);
                 }
                 return false;
             }

@@ -112,6 +112,20 @@ public class SelectorsTest {
     }
 
     @Test
+    public void multiSelectReturnsTheSelectedColumnAfterLeavingAddMode() {
+        HexListSelector selector = open(HexListSelector.class, true, true);
+        rows(selector).get(1).performClick();
+        selector.findViewById(R.id.addBtn).performClick();
+        selector.onBackPressed();
+        View ok = selector.findViewById(R.id.okbtn);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        ok.performClick();
+
+        ColumnWiseResultHashMap data = (ColumnWiseResultHashMap) shadowOf(selector).getResultIntent().getSerializableExtra("data");
+        assertEquals(List.of("0", "1", "0"), data.getColumn("Selected").getValues());
+    }
+
+    @Test
     public void addNewValueIsConfirmedAndReturnedWithPositionMinusOne() {
         HexListSelector selector = open(HexListSelector.class, false, true);
         selector.findViewById(R.id.addBtn).performClick();
