@@ -189,16 +189,16 @@ public class HexLongListSelector extends AppCompatActivity {
     }
 
     public void onSearchCalled() {
-        // searchedData is replaced at the start and then filled in, so a redraw during the loop
-        // can see a partial result.
-        searchedData = finalData.getBlankCopy();
+        // The result is filled in apart and handed to the adapter on the UI thread, together with
+        // the refresh, so a redraw never sees a partial result or a count it was not told of.
+        ColumnWiseResultHashMap result = finalData.getBlankCopy();
         for (int i = 0; i < finalData.getRowCount(); i++) {
             // The id is read from data by index. This lines up with finalData because finalData
             // was copied from data row for row.
             String id = data.getColumnValue(columnID, i);
             if (searchView.getQuery().length() == 0 || id.toLowerCase().contains(searchView.getQuery().toString().toLowerCase()) || searchView.getQuery().toString().toLowerCase().contains(id.toLowerCase())) {
                 for (ResultColumn column : finalData.getValues()) {
-                    searchedData.getColumn(column.getColumnID()).addValueToArray((String) column.getValues().get(i));
+                    result.getColumn(column.getColumnID()).addValueToArray((String) column.getValues().get(i));
                 }
             }
         }
@@ -206,6 +206,7 @@ public class HexLongListSelector extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                searchedData = result;
                 notifyChange();
             }
         });

@@ -153,4 +153,19 @@ public class SelectorsTest {
         assertEquals(2, result.getIntExtra("pos", -5));
         assertEquals("LT-02 Lathe", ((ColumnWiseResultHashMap) result.getSerializableExtra("data")).getColumnValue("Machine", 0));
     }
+
+    @Test
+    public void longListSearchChangesTheRowsOnlyWithTheListsRefresh() throws Exception {
+        HexLongListSelector selector = open(HexLongListSelector.class, false, false);
+        assertEquals(3, rows(selector).size());
+        ((SearchView) selector.findViewById(R.id.searchView)).setQuery("LT-02", false);
+        Thread.sleep(700);
+        ShadowLooper.idleMainLooper(); // starts the filter thread
+        for (int i = 0; i < 200 && ShadowLooper.shadowMainLooper().isIdle(); i++) Thread.sleep(10);
+
+        // The filter is done and its refresh waits on the UI thread: a layout pass now (the list
+        // moved) must still find the rows the list was told of.
+        ((ListView) selector.findViewById(R.id.list)).layout(0, 0, 1080, 1900);
+        assertEquals(1, rows(selector).size());
+    }
 }
