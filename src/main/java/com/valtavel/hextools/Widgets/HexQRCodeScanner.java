@@ -73,9 +73,11 @@ public class HexQRCodeScanner extends AppCompatActivity {
             boolean found = false;
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                // Reuses the detector built by initScanner; it relies on initScanner having run in
-                // onResume before the picker result arrives.
-                SparseArray<Barcode> barcodes = barcode.detect(new Frame.Builder().setBitmap(bitmap).build());
+                // The detector of initScanner was released in onStop, and this result arrives before
+                // onResume builds a new one, so the image gets a detector of its own.
+                BarcodeDetector detector = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
+                SparseArray<Barcode> barcodes = detector.detect(new Frame.Builder().setBitmap(bitmap).build());
+                detector.release();
                 // When several codes are found in one image, only the first entry of the array is
                 // used.
                 if (barcodes.size() != 0) {
@@ -174,7 +176,7 @@ public class HexQRCodeScanner extends AppCompatActivity {
      * Written on the UI thread by the surface callbacks and polled by a background thread in
      * initScanner.
      */
-    boolean surfaceCreated = false;
+    volatile boolean surfaceCreated = false;
 
     /**
      * Initiates the components for Barcode detection and processing
@@ -190,13 +192,19 @@ public class HexQRCodeScanner extends AppCompatActivity {
             }
         }
 
+        // After a pause without a stop the last camera source is still started; it is released,
+        // with its detector, before new ones are built.
+        try {
+            cameraSource.release();
+        } catch (Exception ignored) {
+        }
         barcode = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
-        // An unusable detector closes the activity, but finish() does not return, so the camera
-        // source below is still built.
+        // An unusable detector closes the activity, and no camera source is built.
         if (!barcode.isOperational()) {
 
             Toast.makeText(getApplicationContext(), "Sorry, Couldn't setup the detector", Toast.LENGTH_LONG).show();
             this.finish();
+            return;
         }
         // The requested fps and preview size are hints; the camera may pick the closest supported
         // values.
@@ -206,11 +214,12 @@ public class HexQRCodeScanner extends AppCompatActivity {
                 .setAutoFocusEnabled(true)
                 .setRequestedPreviewSize(1920, 1024).build();
         // CameraSource.start needs a ready surface, which may not exist yet in onResume, so this
-        // thread polls every 100 ms until the surface callback sets the flag.
+        // thread polls every 100 ms until the surface callback sets the flag or the activity is
+        // destroyed.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!surfaceCreated) {
+                while (!surfaceCreated && !isDestroyed()) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -222,11 +231,12 @@ public class HexQRCodeScanner extends AppCompatActivity {
                     public void run() {
                         // Checked again because the permission can change while the thread is
                         // waiting.
-                        if (ContextCompat.checkSelfPermission(HexQRCodeScanner.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                        if (!isDestroyed() && ContextCompat.checkSelfPermission(HexQRCodeScanner.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                             try {
                                 cameraSource.start(cameraView.getHolder());
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Sorry, Couldn't start the camera", Toast.LENGTH_LONG).show();
                             }
                         }
 
