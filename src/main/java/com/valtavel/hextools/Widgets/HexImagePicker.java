@@ -356,10 +356,10 @@ public class HexImagePicker extends AppCompatActivity {
                                 if (photo.exists()) {
                                     photo.delete();
                                 }
-                                FileOutputStream fos = new FileOutputStream(photo);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                fos.flush();
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(photo)) {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                    fos.flush();
+                                }
                                 // latestUri changes only if the write succeeded. On an exception
                                 // the previous image is reloaded instead.
                                 latestUri =  Uri.fromFile(photo);
@@ -943,7 +943,9 @@ public class HexImagePicker extends AppCompatActivity {
         } else {
             cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(index);
+            String path = cursor.getString(index);
+            cursor.close();
+            return path;
         }
     }
 

@@ -108,6 +108,7 @@ public class HexTextView extends ConstraintLayout {
         empPhoto.setVisibility(GONE);
         TypedArray array = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.HexTextView, 0, 0);
         initAttributes(array);
+        array.recycle();
         // 1 means blank input is accepted and the required marker is hidden; any other value shows
         // it.
         if (AllowBlank == 1) {
