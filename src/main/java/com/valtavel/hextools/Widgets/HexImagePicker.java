@@ -356,10 +356,10 @@ public class HexImagePicker extends AppCompatActivity {
                                 if (photo.exists()) {
                                     photo.delete();
                                 }
-                                FileOutputStream fos = new FileOutputStream(photo);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                fos.flush();
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(photo)) {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                    fos.flush();
+                                }
                                 // latestUri changes only if the write succeeded. On an exception
                                 // the previous image is reloaded instead.
                                 latestUri =  Uri.fromFile(photo);
@@ -489,7 +489,7 @@ public class HexImagePicker extends AppCompatActivity {
      * object must be an Activity or a Fragment, because any other type fails the Fragment cast.
      * The camera and gallery branches start the activity from object itself, so a Fragment gets
      * its own result. Any other mode shows a bottom sheet whose buttons call this method again
-     * with the host Activity.
+     * with the same object.
      */
     public static void openImagePicker(Object object, int RESULT_CODE, int mode, boolean crop, boolean autocrop, boolean squareCrop) {
         Activity context;
@@ -527,14 +527,12 @@ public class HexImagePicker extends AppCompatActivity {
             dialog.setContentView(dialogView);
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
-            // An effectively final copy is needed so the lambdas below can capture it.
-            Activity finalContext = context;
             dialogView.findViewById(R.id.photo).setOnClickListener((view -> {
-                openImagePicker(finalContext, RESULT_CODE, MODE_CAMERA, crop, autocrop, squareCrop);
+                openImagePicker(object, RESULT_CODE, MODE_CAMERA, crop, autocrop, squareCrop);
                 dialog.dismiss();
             }));
             dialogView.findViewById(R.id.gallerybtn).setOnClickListener((view -> {
-                openImagePicker(finalContext, RESULT_CODE, MODE_GALLERY, crop, autocrop, squareCrop);
+                openImagePicker(object, RESULT_CODE, MODE_GALLERY, crop, autocrop, squareCrop);
                 dialog.dismiss();
             }));
         }
@@ -857,12 +855,13 @@ public class HexImagePicker extends AppCompatActivity {
                 finish();
             }
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            // A successful crop is compressed and loaded like a gallery image. A cancelled crop
+            // A successful crop, a local file, is compressed and loaded at once like a camera
+            // photo, so latestUri is the cropped image before autoCrop sends it. A cancelled crop
             // finishes the activity only in autoCrop mode; otherwise the previous image stays.
             if (resultCode == RESULT_OK) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
-                setGalleryImage(result.getUri());
+                setCapturedImage(result.getUri());
                 if (autoCrop) {
                     send.callOnClick();
                 }
@@ -944,7 +943,9 @@ public class HexImagePicker extends AppCompatActivity {
         } else {
             cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(index);
+            String path = cursor.getString(index);
+            cursor.close();
+            return path;
         }
     }
 
@@ -952,7 +953,7 @@ public class HexImagePicker extends AppCompatActivity {
     /**
      * Width and height are capped at size. The output always goes to the cache directory as
      * CroppedImage.jpeg, even in PNG mode, so each call overwrites the previous output. On an
-     * IOException it returns null.
+     * IOException it returns the given file uncompressed.
      */
     public File getCompressedFile(File file) {
         try {
@@ -965,7 +966,7 @@ public class HexImagePicker extends AppCompatActivity {
                     .compressToFile(file, "CroppedImage.jpeg");
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            return file;
         }
 
     }

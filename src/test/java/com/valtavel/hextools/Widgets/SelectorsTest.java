@@ -112,6 +112,20 @@ public class SelectorsTest {
     }
 
     @Test
+    public void multiSelectReturnsTheSelectedColumnAfterLeavingAddMode() {
+        HexListSelector selector = open(HexListSelector.class, true, true);
+        rows(selector).get(1).performClick();
+        selector.findViewById(R.id.addBtn).performClick();
+        selector.onBackPressed();
+        View ok = selector.findViewById(R.id.okbtn);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        ok.performClick();
+
+        ColumnWiseResultHashMap data = (ColumnWiseResultHashMap) shadowOf(selector).getResultIntent().getSerializableExtra("data");
+        assertEquals(List.of("0", "1", "0"), data.getColumn("Selected").getValues());
+    }
+
+    @Test
     public void addNewValueIsConfirmedAndReturnedWithPositionMinusOne() {
         HexListSelector selector = open(HexListSelector.class, false, true);
         selector.findViewById(R.id.addBtn).performClick();
@@ -138,5 +152,20 @@ public class SelectorsTest {
         Intent result = pick(selector, shown.get(0));
         assertEquals(2, result.getIntExtra("pos", -5));
         assertEquals("LT-02 Lathe", ((ColumnWiseResultHashMap) result.getSerializableExtra("data")).getColumnValue("Machine", 0));
+    }
+
+    @Test
+    public void longListSearchChangesTheRowsOnlyWithTheListsRefresh() throws Exception {
+        HexLongListSelector selector = open(HexLongListSelector.class, false, false);
+        assertEquals(3, rows(selector).size());
+        ((SearchView) selector.findViewById(R.id.searchView)).setQuery("LT-02", false);
+        Thread.sleep(700);
+        ShadowLooper.idleMainLooper(); // starts the filter thread
+        for (int i = 0; i < 200 && ShadowLooper.shadowMainLooper().isIdle(); i++) Thread.sleep(10);
+
+        // The filter is done and its refresh waits on the UI thread: a layout pass now (the list
+        // moved) must still find the rows the list was told of.
+        ((ListView) selector.findViewById(R.id.list)).layout(0, 0, 1080, 1900);
+        assertEquals(1, rows(selector).size());
     }
 }
