@@ -129,6 +129,7 @@ public class HexHttpService {
 
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
+                        retry = 0;
                         final String responseString = response.body().string();
                         if (response.isSuccessful()) {
                             Log.e("HTTPService", "HTTP Request Fired , Response = " + responseString);
