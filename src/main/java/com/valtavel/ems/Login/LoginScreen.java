@@ -112,7 +112,7 @@ public class LoginScreen extends AppCompatActivity implements ApiService.Listene
                     Toast.makeText(getApplicationContext(), "Invalid QR,try again", Toast.LENGTH_SHORT).show();
             }
 
-            if (resultCode == RESULT_CANCELED) {
+            if (resultCode == RESULT_CANCELED && UserInformation.getDB(getApplicationContext()).equalsIgnoreCase("-1")) {
                 finish();
             }
 
@@ -159,7 +159,7 @@ public class LoginScreen extends AppCompatActivity implements ApiService.Listene
                     }
 
                     if (requestID == LOGIN_IDPASS || rememberMe.isChecked()) {
-                        UserInformation.setPassword(getApplicationContext(), password.getValue());
+                        UserInformation.setPassword(getApplicationContext(), rememberMe.isChecked() ? password.getValue() : "");
                         UserInformation.setUsername(getApplicationContext(), username.getValue());
                         UserInformation.setRememberMe(getApplicationContext(), rememberMe.isChecked());
                     }

@@ -152,6 +152,8 @@ public class LoginScreenTest extends ServerTestBase {
 
         assertEquals("Ravi Kumar", nameOn(startNext(login, MainActivity.class)));
         assertEquals("102", UserInformation.getUserID(context));
+        // Remember-me unchecked: the password is not kept.
+        assertEquals("", UserInformation.getPassword(context));
     }
 
     @Test
