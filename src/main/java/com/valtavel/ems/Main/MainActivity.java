@@ -189,7 +189,8 @@ public class MainActivity extends AppCompatActivity implements ApiService.Listen
 
         if(!permission_post_notification){
             requestPermissionNotification();
-            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.POST_NOTIFICATIONS},REQ_NOTIFICATION_PERMISSION);
+            if(!permission_post_notification && !shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS))
+                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.POST_NOTIFICATIONS},REQ_NOTIFICATION_PERMISSION);
         }
 
 
@@ -280,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements ApiService.Listen
         } catch (Exception e) {
         }
         int count = 0;
-        for (int i = 0; i < dashboardData.getColumnCount(); i++) {
+        for (int i = 0; dashboardData != null && i < dashboardData.getColumnCount(); i++) {
             ResultColumn rc = dashboardData.getColumn(new ArrayList<>(dashboardData.QueryResult.keySet()).get(i));
             if (rc.getColumnID().contains("!@")) {
                 View v = LayoutInflater.from(MainActivity.this).inflate(R.layout.dashboard_grid_tile, null);

@@ -34,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MainActivityTest extends ServerTestBase {
 
@@ -112,6 +113,17 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals(1, ((GridView) main.findViewById(R.id.gridview)).getAdapter().getCount());
         assertEquals("Approvals", text(tile(main, 0), R.id.title));
         assertEquals("", text(tile(main, 0), R.id.count));
+    }
+
+    @Test
+    public void homeDataWithoutADashboardSetHidesTheCard() {
+        MainActivity main = home("103");
+        LinkedHashMap<String, ColumnWiseResultHashMap> sets = new LinkedHashMap<>();
+        sets.put("Approvals", new ColumnWiseResultHashMap());
+        main.onMultipleDBResult(sets, main.REQUEST_HOME_DATA, new SQLQueryResult(null, new AtomicInteger()), "", "");
+
+        assertEquals(View.GONE, main.findViewById(R.id.dashboardCard).getVisibility());
+        assertEquals("Approvals", text(tile(main, 0), R.id.title));
     }
 
     @Test
