@@ -112,6 +112,7 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
 
 
     public void onSubmitClick() {
+        if (inputFields == null) return;
         boolean validateStatus = true;
         for (int i = 0; i < fieldsData.getRowCount(); i++) {
             if (!inputFields.get(fieldsData.getColumnValue("LabelName", i).toLowerCase()).checkValid()) {
@@ -499,7 +500,7 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
                     }
                 });
             } else {
-                inputFields.get(labelname.toLowerCase()).setError();
+                runOnUiThread(() -> inputFields.get(labelname.toLowerCase()).setError());
                 if (queryResult.getSqlErrorCode() == 2812) {
                     createSPVStoredProc(labelname);
                 }

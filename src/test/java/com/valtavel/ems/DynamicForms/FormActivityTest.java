@@ -274,6 +274,9 @@ public class FormActivityTest extends ServerTestBase {
         UserInformation.setDBName(context, "NODB");
         FormActivity form = Robolectric.buildActivity(FormActivity.class, request).setup().get();
         assertEquals("An error occured, Kindly retry!", waitForDialog(null));
+        // The form has no fields yet: submit does nothing.
+        form.submit.performClick();
+        assertFalse(form.progressDialog.isShowing());
 
         UserInformation.setDBName(context, "EMSDEMO");
         press(AlertDialog.BUTTON_POSITIVE);
