@@ -98,8 +98,8 @@ public class ApprovalsActivity extends AppCompatActivity
 
     /**
      * Clears the cached list of every tab except the visible one, so those tabs reload when shown.
-     * This assumes the fragment manager's fragment order matches the tab positions. A missing
-     * index or a fragment of another type is swallowed by the catch.
+     * Each tab's fragment is found by the tag FragmentStateAdapter gives it, "f" and its position;
+     * a tab not opened yet has none.
      */
     public void refreshList(){
 
@@ -107,8 +107,8 @@ public class ApprovalsActivity extends AppCompatActivity
 
            try{
                if(x!=viewPager.getCurrentItem()){
-                 if(  getSupportFragmentManager().getFragments().get(x)!=null) {
-                     ((ApprovalsActivityListFragment) getSupportFragmentManager().getFragments().get(x)).list = null;
+                 if(  getSupportFragmentManager().findFragmentByTag("f"+x)!=null) {
+                     ((ApprovalsActivityListFragment) getSupportFragmentManager().findFragmentByTag("f"+x)).list = null;
                  }
                }
            }catch(Exception e){

@@ -182,7 +182,7 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
                             // Load next data
                             HexLog.w("recyclerviewdebug", "Loading more");
                             approvalListAdapter.setLoading(true);
-                            approvalListAdapter.notifyItemInserted(approvalListAdapter.getItemCount() + 1);
+                            approvalListAdapter.notifyItemInserted(approvalListAdapter.getItemCount() - 1);
                             isLoading = true;
                             getData(false);
                         }
@@ -238,20 +238,24 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
                         if (columnWiseResultHashMap.getRowCount() < lastDataSize) {
                             loadMore = false;
                         }
-                        for (int row = 0; row < columnWiseResultHashMap.getRowCount(); row++) {
-                            for (ResultColumn column : list.getValues()) {
-                                column.addValueToArray(columnWiseResultHashMap.getColumnValue(column.getColumnID(), row));
+                        getActivity().runOnUiThread(() -> {
+                            for (int row = 0; row < columnWiseResultHashMap.getRowCount(); row++) {
+                                for (ResultColumn column : list.getValues()) {
+                                    column.addValueToArray(columnWiseResultHashMap.getColumnValue(column.getColumnID(), row));
+                                }
                             }
-                        }
+                        });
                         showData();
                     }
                 } else if (requestId == REQUEST_ACTION) {
                     if (sqlQueryResult.getErrorCode().get() == 0) {
                         if(columnWiseResultHashMap.getCommand()){
                             int pos = Integer.parseInt(s);
-                            for (ResultColumn column: list.getValues()) {
-                                column.getValues().remove(pos);
-                            }
+                            ((Activity) context).runOnUiThread(() -> {
+                                for (ResultColumn column: list.getValues()) {
+                                    column.getValues().remove(pos);
+                                }
+                            });
 
                             if(context!=null) {
                                 Activity activity = (Activity) context;
@@ -284,6 +288,9 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
                         }
                     }
                 }
+            } else if (requestId == REQUEST_DATA && !s.equalsIgnoreCase("-1")) {
+                loadMore = false;
+                showData();
             }
         }
     }

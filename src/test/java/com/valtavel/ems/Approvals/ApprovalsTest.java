@@ -2,6 +2,7 @@ package com.valtavel.ems.Approvals;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
+import com.valtavel.ems.Main.UserInformation;
 import com.valtavel.ems.R;
 import com.valtavel.ems.ServerTestBase;
 import com.valtavel.hextools.Widgets.HexTextView;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +134,15 @@ public class ApprovalsTest extends ServerTestBase {
     }
 
     @Test
+    public void aFailedPageDropsTheLoadingTile() {
+        ApprovalsActivityListFragment pending = tab(openType("Leave"), 0);
+        UserInformation.setDBName(context, "NODB");
+
+        assertEquals(5, scrollToEnd(pending));
+        assertEquals("Error Occured , Try Again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pullToRefreshStartsOverFromTheFirstPage() throws Exception {
         ApprovalsActivityListFragment pending = tab(openType("Leave"), 0);
         scrollToEnd(pending);
@@ -173,6 +185,17 @@ public class ApprovalsTest extends ServerTestBase {
         assertEquals(View.VISIBLE, pending.getView().findViewById(R.id.txt).getVisibility());
         waitUntil(() -> server.pushesSent() == 1);
         assertTrue(texts(row(tab(purchase, 2), "Cutting inserts for Line 2")).contains("Price too high"));
+    }
+
+    /** The tabs' fragments were opened 0, 2, 1: an answer clears the others' lists, not the shown one's. */
+    @Test
+    public void refreshClearsTheOtherTabsWhateverOrderTheyOpenedIn() {
+        ApprovalsActivity leave = openType("Leave");
+        ApprovalsActivityListFragment rejected = tab(leave, 2), accepted = tab(leave, 1);
+
+        leave.refreshList();
+        assertNull(rejected.list);
+        assertNotNull(accepted.list);
     }
 
     @Test
