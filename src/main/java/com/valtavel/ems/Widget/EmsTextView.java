@@ -337,7 +337,7 @@ public class EmsTextView extends ConstraintLayout {
         } catch (Exception e) {
         }
         try {
-            ImeOption = a.getInteger(3, 0);
+            ImeOption = a.getInteger(3, -1);
         } catch (Exception e) {
         }
         try {
