@@ -92,11 +92,21 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
         super.onPause();
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("approvalType", approvalType);
+        outState.putInt("approvalStage", approvalStage);
+    }
+
     View Fragview;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            setData(savedInstanceState.getInt("approvalType"), savedInstanceState.getInt("approvalStage"));
+        }
         // Inflate the layout for this fragment
         context = getActivity();
         if (Fragview == null) {

@@ -26,6 +26,7 @@ import com.valtavel.hextools.Widgets.HexTextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -196,6 +197,19 @@ public class ApprovalsTest extends ServerTestBase {
         leave.refreshList();
         assertNull(rejected.list);
         assertNotNull(accepted.list);
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsEachTabsStage() {
+        register("101");
+        ApprovalsTypeActivity types = Robolectric.buildActivity(ApprovalsTypeActivity.class).setup().get();
+        grid(types).getChildAt(0).findViewById(R.id.cl).performClick();
+        ActivityController<ApprovalsActivity> leave = Robolectric.buildActivity(ApprovalsActivity.class,
+                shadowOf(types).getNextStartedActivityForResult().intent).setup();
+        tab(leave.get(), 2);
+
+        leave.recreate();
+        assertEquals(List.of("Earned leave, 3 days"), headings(tab(leave.get(), 2)));
     }
 
     @Test
