@@ -92,11 +92,21 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
         super.onPause();
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("approvalType", approvalType);
+        outState.putInt("approvalStage", approvalStage);
+    }
+
     View Fragview;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            setData(savedInstanceState.getInt("approvalType"), savedInstanceState.getInt("approvalStage"));
+        }
         // Inflate the layout for this fragment
         context = getActivity();
         if (Fragview == null) {
@@ -182,7 +192,7 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
                             // Load next data
                             HexLog.w("recyclerviewdebug", "Loading more");
                             approvalListAdapter.setLoading(true);
-                            approvalListAdapter.notifyItemInserted(approvalListAdapter.getItemCount() + 1);
+                            approvalListAdapter.notifyItemInserted(approvalListAdapter.getItemCount() - 1);
                             isLoading = true;
                             getData(false);
                         }
@@ -238,20 +248,24 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
                         if (columnWiseResultHashMap.getRowCount() < lastDataSize) {
                             loadMore = false;
                         }
-                        for (int row = 0; row < columnWiseResultHashMap.getRowCount(); row++) {
-                            for (ResultColumn column : list.getValues()) {
-                                column.addValueToArray(columnWiseResultHashMap.getColumnValue(column.getColumnID(), row));
+                        getActivity().runOnUiThread(() -> {
+                            for (int row = 0; row < columnWiseResultHashMap.getRowCount(); row++) {
+                                for (ResultColumn column : list.getValues()) {
+                                    column.addValueToArray(columnWiseResultHashMap.getColumnValue(column.getColumnID(), row));
+                                }
                             }
-                        }
+                        });
                         showData();
                     }
                 } else if (requestId == REQUEST_ACTION) {
                     if (sqlQueryResult.getErrorCode().get() == 0) {
                         if(columnWiseResultHashMap.getCommand()){
                             int pos = Integer.parseInt(s);
-                            for (ResultColumn column: list.getValues()) {
-                                column.getValues().remove(pos);
-                            }
+                            ((Activity) context).runOnUiThread(() -> {
+                                for (ResultColumn column: list.getValues()) {
+                                    column.getValues().remove(pos);
+                                }
+                            });
 
                             if(context!=null) {
                                 Activity activity = (Activity) context;
@@ -284,6 +298,9 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
                         }
                     }
                 }
+            } else if (requestId == REQUEST_DATA && !s.equalsIgnoreCase("-1")) {
+                loadMore = false;
+                showData();
             }
         }
     }
