@@ -261,17 +261,15 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
                     if (sqlQueryResult.getErrorCode().get() == 0) {
                         if(columnWiseResultHashMap.getCommand()){
                             int pos = Integer.parseInt(s);
-                            ((Activity) context).runOnUiThread(() -> {
-                                for (ResultColumn column: list.getValues()) {
-                                    column.getValues().remove(pos);
-                                }
-                            });
 
                             if(context!=null) {
                                 Activity activity = (Activity) context;
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        for (ResultColumn column: list.getValues()) {
+                                            column.getValues().remove(pos);
+                                        }
                                         approvalListAdapter.notifyDataSetChanged(list);
                                         if (list.getRowCount() == 0) {
                                             noDatatxt.setVisibility(View.VISIBLE);
