@@ -64,7 +64,6 @@ public class HexApiService {
             if (okHttpClient.connectTimeoutMillis() != connectiontimeout * 1000 ||
                     okHttpClient.readTimeoutMillis() != statementtimeout * 1000) {
                 Log.e(TAG, "Timeout change");
-                okHttpClient = null;
                 okHttpClient = getNewClient(connectiontimeout, statementtimeout);
             }
         }
@@ -91,8 +90,7 @@ public class HexApiService {
     public String getStacktraceFromEcxeption(Exception e) {
         StringWriter writer = new StringWriter();
         e.printStackTrace(new PrintWriter(writer));
-        String stacktracestring = writer.toString();
-        return stacktracestring;
+        return writer.toString();
     }
 
     public void execSql(String QueryStr, int RequestCode, String LabelName, String Type) {
@@ -245,10 +243,7 @@ public class HexApiService {
                                 Log.e(TAG, "Response Recieved");
                                 Log.e(TAG, myResponse);
 
-                                String nonsjon = "";
-                                String json = "";
-                                nonsjon = StringUtils.substringBetween(String.valueOf(myResponse), "$#%$", "%#$%");
-                                json = nonsjon;
+                                String json = StringUtils.substringBetween(myResponse, "$#%$", "%#$%");
 
                                 try {
                                     LinkedHashMap<String, ColumnWiseResultHashMap> recievedresults = JsonStringToResultsets(json);
@@ -292,8 +287,7 @@ public class HexApiService {
 
         for (int r = 0; r < json2.length(); r++) {
             String ResultsetName = json2.names().getString(r);
-            JSONObject obj = null;
-            obj = new JSONObject("" + json2.get(ResultsetName));
+            JSONObject obj = new JSONObject("" + json2.get(ResultsetName));
             ColumnWiseResultHashMap hashedResult = new ColumnWiseResultHashMap();
             for (int r1 = 0; r1 < obj.length(); r1++) {
                 JSONArray jarr = obj.getJSONArray(obj.names().getString(r1));
@@ -309,12 +303,10 @@ public class HexApiService {
                         } catch (Exception ex) {
 
                             try {
-                                String dateappend = Information.bytesToString(Base64.decode(jobj.get("data").toString(), Base64.DEFAULT));
-                                resultcol.addValueToArray(dateappend);
+                                resultcol.addValueToArray(Information.bytesToString(Base64.decode(jobj.get("data").toString(), Base64.DEFAULT)));
                             } catch (Exception ex1) {
                                 try {
-                                    String dateappend = "-1";
-                                    resultcol.addValueToArray(dateappend);
+                                    resultcol.addValueToArray("-1");
                                 } catch (Exception ex2) {
                                     if (JSONObject.NULL.equals(jarr.get(r3))) {
                                         resultcol.addValueToArray(null);
@@ -518,8 +510,7 @@ public class HexApiService {
         final JSONObject json2 = new JSONObject(jsonstring);
 
         String ResultsetName = json2.names().getString(0);
-        JSONObject obj = null;
-        obj = new JSONObject("" + json2.get(ResultsetName));
+        JSONObject obj = new JSONObject("" + json2.get(ResultsetName));
 
         for (int r1 = 0; r1 < obj.length(); r1++) {
             JSONArray jarr = obj.getJSONArray(obj.names().getString(r1));
