@@ -283,18 +283,18 @@ public class HexApiService {
 
     public static LinkedHashMap<String, ColumnWiseResultHashMap> JsonStringToResultsets(String Jsonstring) throws Exception {
         LinkedHashMap<String, ColumnWiseResultHashMap> AllResultsets = new LinkedHashMap<>();
-        final JSONObject json2 = new JSONObject(Jsonstring);
+        final JSONObject json = new JSONObject(Jsonstring);
 
-        for (int r = 0; r < json2.length(); r++) {
-            String ResultsetName = json2.names().getString(r);
-            JSONObject obj = new JSONObject("" + json2.get(ResultsetName));
+        for (int set = 0; set < json.length(); set++) {
+            String ResultsetName = json.names().getString(set);
+            JSONObject obj = new JSONObject("" + json.get(ResultsetName));
             ColumnWiseResultHashMap hashedResult = new ColumnWiseResultHashMap();
-            for (int r1 = 0; r1 < obj.length(); r1++) {
-                JSONArray jarr = obj.getJSONArray(obj.names().getString(r1));
-                ResultColumn resultcol = new ResultColumn().setColumnID(obj.names().getString(r1));
-                for (int r3 = 0; r3 < jarr.length(); r3++) {
+            for (int column = 0; column < obj.length(); column++) {
+                JSONArray jarr = obj.getJSONArray(obj.names().getString(column));
+                ResultColumn resultcol = new ResultColumn().setColumnID(obj.names().getString(column));
+                for (int row = 0; row < jarr.length(); row++) {
                     try {
-                        JSONObject jobj = jarr.getJSONObject(r3);
+                        JSONObject jobj = jarr.getJSONObject(row);
                         try {
                             String dateappend = (String) jobj.get("date");
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -308,19 +308,19 @@ public class HexApiService {
                                 try {
                                     resultcol.addValueToArray("-1");
                                 } catch (Exception ex2) {
-                                    if (JSONObject.NULL.equals(jarr.get(r3))) {
+                                    if (JSONObject.NULL.equals(jarr.get(row))) {
                                         resultcol.addValueToArray(null);
                                     } else {
-                                        resultcol.addValueToArray(jarr.getString(r3));
+                                        resultcol.addValueToArray(jarr.getString(row));
                                     }
                                 }
                             }
                         }
                     } catch (Exception e) {
-                        if (JSONObject.NULL.equals(jarr.get(r3))) {
+                        if (JSONObject.NULL.equals(jarr.get(row))) {
                             resultcol.addValueToArray(null);
                         } else {
-                            resultcol.addValueToArray(jarr.getString(r3));
+                            resultcol.addValueToArray(jarr.getString(row));
                         }
                     }
                 }
@@ -507,21 +507,21 @@ public class HexApiService {
 
     public static ColumnWiseResultHashMap JsonStringToColumnwisehashmap(String jsonstring) throws JSONException {
         ColumnWiseResultHashMap AllResultsets = new ColumnWiseResultHashMap();
-        final JSONObject json2 = new JSONObject(jsonstring);
+        final JSONObject json = new JSONObject(jsonstring);
 
-        String ResultsetName = json2.names().getString(0);
-        JSONObject obj = new JSONObject("" + json2.get(ResultsetName));
+        String ResultsetName = json.names().getString(0);
+        JSONObject obj = new JSONObject("" + json.get(ResultsetName));
 
-        for (int r1 = 0; r1 < obj.length(); r1++) {
-            JSONArray jarr = obj.getJSONArray(obj.names().getString(r1));
-            ResultColumn resultcol = new ResultColumn().setColumnID(obj.names().getString(r1));
-            for (int r3 = 0; r3 < jarr.length(); r3++) {
+        for (int column = 0; column < obj.length(); column++) {
+            JSONArray jarr = obj.getJSONArray(obj.names().getString(column));
+            ResultColumn resultcol = new ResultColumn().setColumnID(obj.names().getString(column));
+            for (int row = 0; row < jarr.length(); row++) {
                 try {
-                    JSONObject jobj = jarr.getJSONObject(r3);
+                    JSONObject jobj = jarr.getJSONObject(row);
                     String dateappend = "" + jobj.get("date");
                     resultcol.addValueToArray(dateappend);
                 } catch (Exception e) {
-                    resultcol.addValueToArray(jarr.getString(r3));
+                    resultcol.addValueToArray(jarr.getString(row));
                 }
             }
             AllResultsets.addResultColumn(resultcol);
