@@ -506,7 +506,7 @@ public class HexApiService {
     }
 
     public static ColumnWiseResultHashMap JsonStringToColumnwisehashmap(String jsonstring) throws JSONException {
-        ColumnWiseResultHashMap AllResultsets = new ColumnWiseResultHashMap();
+        ColumnWiseResultHashMap hashedResult = new ColumnWiseResultHashMap();
         final JSONObject json = new JSONObject(jsonstring);
 
         String ResultsetName = json.names().getString(0);
@@ -524,9 +524,9 @@ public class HexApiService {
                     resultcol.addValueToArray(jarr.getString(row));
                 }
             }
-            AllResultsets.addResultColumn(resultcol);
+            hashedResult.addResultColumn(resultcol);
         }
-        return AllResultsets;
+        return hashedResult;
     }
 
     public void runFailsafe() {
