@@ -56,9 +56,9 @@ public class HexHttpService {
     OkHttpClient okHttpClient;
 
     public interface Listener {
-        void onHttpResult(ColumnWiseResultHashMap columnWiseResultHashMap, int httpResponseCode, int resultCode, String msg);
+        void onHttpResult(ColumnWiseResultHashMap columnWiseResultHashMap, int resultCode, int requestCode, String msg);
 
-        void onMultipleHttpResult(HashMap<String, ColumnWiseResultHashMap> multiSqlResultHashMap, int httpResponseCode, int resultCode, String msg);
+        void onMultipleHttpResult(HashMap<String, ColumnWiseResultHashMap> multiSqlResultHashMap, int resultCode, int requestCode, String msg);
     }
 
     public static void initRequestQueue(Context context) {

@@ -21,12 +21,12 @@ public class LocationNameFetcher implements HexHttpService.Listener {
     }
 
     @Override
-    public void onHttpResult(ColumnWiseResultHashMap data, int requestCode, int resultCode, String extraMsg) {
+    public void onHttpResult(ColumnWiseResultHashMap data, int resultCode, int requestCode, String extraMsg) {
 
     }
 
     @Override
-    public void onMultipleHttpResult(HashMap<String, ColumnWiseResultHashMap> listData, int requestCode, int resultCode, String extraMsg) {
+    public void onMultipleHttpResult(HashMap<String, ColumnWiseResultHashMap> listData, int resultCode, int requestCode, String extraMsg) {
 
     }
 

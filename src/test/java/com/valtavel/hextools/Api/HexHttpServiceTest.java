@@ -21,14 +21,14 @@ public class HexHttpServiceTest extends ServerTestBase {
         volatile int code = -1;
 
         @Override
-        public void onHttpResult(ColumnWiseResultHashMap result, int httpResponseCode, int resultCode, String msg) {
+        public void onHttpResult(ColumnWiseResultHashMap result, int resultCode, int requestCode, String msg) {
             single = result;
         }
 
         @Override
-        public void onMultipleHttpResult(HashMap<String, ColumnWiseResultHashMap> results, int httpResponseCode, int resultCode, String msg) {
+        public void onMultipleHttpResult(HashMap<String, ColumnWiseResultHashMap> results, int resultCode, int requestCode, String msg) {
             all = results;
-            code = httpResponseCode;
+            code = resultCode;
         }
     }
 
