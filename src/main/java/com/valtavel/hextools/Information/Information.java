@@ -23,8 +23,7 @@ public class Information {
     private static long timeGap;
 
     public static String getDeviceInfo(){
-        String deviceInfo = "Device=" + Build.BRAND + ":" + Build.MODEL + ", Api=" + Build.VERSION.SDK_INT;
-        return deviceInfo;
+        return "Device=" + Build.BRAND + ":" + Build.MODEL + ", Api=" + Build.VERSION.SDK_INT;
     }
 
     public static void setStoragePermissionResult(Context context, boolean granted){
@@ -52,8 +51,7 @@ public class Information {
     static String defDB = "-1";
 
     public static String getApiPath(Context context){
-        String path = HexSharedPreferences.getString(context, "ApiPath", "https://api.example/api/", locationString);
-        return path;
+        return HexSharedPreferences.getString(context, "ApiPath", "https://api.example/api/", locationString);
     }
 
     public static String getMainApiPath(Context context){
@@ -66,8 +64,7 @@ public class Information {
 
     public static String getDB(Context context){
         // saved DB
-        String DB = HexSharedPreferences.getString(context, "DB", defDB, locationString);
-        return DB;
+        return HexSharedPreferences.getString(context, "DB", defDB, locationString);
     }
 
     public static void setDB(Context context, String DB){
@@ -75,8 +72,7 @@ public class Information {
     }
 
     public static String getAndroidID(Context context){
-        String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static boolean getCheckMockLocation(Context context){
