@@ -48,8 +48,7 @@ public class HrLocation implements Serializable {
 
     public String getCoordinates(){
         if (lat != null && lng != null){
-            String coords = lat + "," + lng;
-            return coords;
+            return lat + "," + lng;
         }else{
             return "-1";
         }
