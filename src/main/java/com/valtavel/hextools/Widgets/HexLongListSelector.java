@@ -76,7 +76,7 @@ public class HexLongListSelector extends AppCompatActivity {
         finalData.addResultColumn("Position");
         for (int i = 0; i < data.getRowCount(); i++) {
             for(ResultColumn column : data.getValues())
-                finalData.getColumn(column.getColumnID()).addValueToArray((String) column.getValues().get(i));
+                finalData.getColumn(column.getColumnID()).addValueToArray(column.getValues().get(i));
             finalData.getColumn("Position").addValueToArray(i + "");
         }
         // Before any search, the adapter shows every row of finalData.
@@ -198,7 +198,7 @@ public class HexLongListSelector extends AppCompatActivity {
             String id = data.getColumnValue(columnID, i);
             if (searchView.getQuery().length() == 0 || id.toLowerCase().contains(searchView.getQuery().toString().toLowerCase()) || searchView.getQuery().toString().toLowerCase().contains(id.toLowerCase())) {
                 for (ResultColumn column : finalData.getValues()) {
-                    result.getColumn(column.getColumnID()).addValueToArray((String) column.getValues().get(i));
+                    result.getColumn(column.getColumnID()).addValueToArray(column.getValues().get(i));
                 }
             }
         }
