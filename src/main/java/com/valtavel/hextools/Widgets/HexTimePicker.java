@@ -57,11 +57,11 @@ public class HexTimePicker extends AppCompatActivity {
                 // missing the exception is only logged and minutes stay editable.
                 Class<?> clazz = Class.forName("com.android.internal.R$id");
                 clazz.getField("timePicker");
-                Field f2 = clazz.getField("minute");
+                Field minuteField = clazz.getField("minute");
 
                 // The cast assumes the spinner layout; in clock style the id may resolve to no
                 // NumberPicker and return null.
-                NumberPicker mMinuteSpinner = (NumberPicker) timePicker.findViewById(f2.getInt(null));
+                NumberPicker mMinuteSpinner = (NumberPicker) timePicker.findViewById(minuteField.getInt(null));
                 mMinuteSpinner.setEnabled(false);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
