@@ -570,9 +570,9 @@ public class HexImagePicker extends AppCompatActivity {
      * the gallery opens directly.
      */
     public void openGallery() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean permissionDenied = false, permissionRequired = true;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if ((checkSelfPermission(android.Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) && (checkSelfPermission(Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED))
                     permissionRequired = false;
                 else if (Information.getStoragePermissionDeniedOnce(getApplicationContext()))
@@ -586,7 +586,7 @@ public class HexImagePicker extends AppCompatActivity {
             if (permissionDenied) {
                 showPermissionNotGrantedDialog();
             } else if (permissionRequired) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // The answer arrives in onRequestPermissionsResult, which calls openPicker
                     // again so these checks run once more.
                     requestPermissions(new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}, REQUEST_STORAGE_PERMISSION);
@@ -617,9 +617,9 @@ public class HexImagePicker extends AppCompatActivity {
                 .setVideoDurationLimitinSeconds(10)
                 .setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .setPath("/pix/images");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean permissionDenied = false, permissionRequired = true;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (((checkSelfPermission(android.Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) &&
                         (checkSelfPermission(Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED)) &&
                         (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED))
@@ -642,7 +642,7 @@ public class HexImagePicker extends AppCompatActivity {
                 showPermissionNotGrantedDialog();
             } else if (permissionRequired) {
 
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     requestPermissions(new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
@@ -694,13 +694,13 @@ public class HexImagePicker extends AppCompatActivity {
                 })
                 .create();
         if (mode == MODE_CAMERA)
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 alertDialog.setMessage("To capture photos and videos allow PhotoDesk access to your camera and your device's photos and media, Tap Settings > Permissions and turn \"Camera\" on and \"Photos and videos\" on.");
             } else {
                 alertDialog.setMessage("To capture photos and videos allow PhotoDesk access to your camera and your device's photos and media, Tap Settings > Permissions and turn \"Camera\" on and \"Files and media\" on.");
             }
         else {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 alertDialog.setMessage("To capture photos and videos allow PhotoDesk access to your device's photos and media, Tap Settings > Permissions and turn \"Photos and videos\" on.");
             } else {
                 alertDialog.setMessage("To capture photos and videos allow PhotoDesk access to your device's photos and media, Tap Settings > Permissions and turn \"Files and media\" on.");
