@@ -43,7 +43,7 @@ public class HexTimePicker extends AppCompatActivity {
 
         if (time != -1) {
             // API 23 renamed the hour and minute accessors; the older ones are used below it.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 timePicker.setMinute(time % 60);
                 timePicker.setHour(time / 60);
             } else {
@@ -77,7 +77,7 @@ public class HexTimePicker extends AppCompatActivity {
                 // Clearing focus commits a value still being typed into a spinner before it is
                 // read.
                 timePicker.clearFocus();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Returned as minutes since midnight, for example 14:30 gives 870, the same
                     // form as the "data" input.
                     time = timePicker.getHour() * 60 + timePicker.getMinute();
