@@ -123,7 +123,7 @@ public class HexQRCodeScanner extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcode_scanner);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         cameraView = findViewById(R.id.cameraView);
@@ -182,7 +182,7 @@ public class HexQRCodeScanner extends AppCompatActivity {
      * Initiates the components for Barcode detection and processing
      */
     public void initScanner() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without the permission nothing is built; the scanner is set up again from
             // onRequestPermissionsResult once access is granted.
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -338,7 +338,7 @@ public class HexQRCodeScanner extends AppCompatActivity {
             // Not cancelable so the user must either open settings or leave the scanner.
             alertDialog.setCancelable(false);
             alertDialog.show();
-        } else if (android.os.Build.VERSION.SDK_INT >= 23)
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
     }
 
