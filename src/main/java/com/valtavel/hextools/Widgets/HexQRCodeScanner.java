@@ -54,7 +54,7 @@ public class HexQRCodeScanner extends AppCompatActivity {
     SurfaceView cameraView;
     TextView heading;
     SurfaceHolder holder;
-    int defCameraFacing = 0;
+    int defCameraFacing = CameraSource.CAMERA_FACING_BACK;
 
     FloatingActionButton galleryBtn;
 
