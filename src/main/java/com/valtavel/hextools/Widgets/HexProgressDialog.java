@@ -29,8 +29,6 @@ public class HexProgressDialog {
         dialog.setContentView(R.layout.hex_progress_dialog);
 
         int[] sizeArray = getDeviceWidthAndHeight(context);
-        int height = sizeArray[1];
-        int posX = sizeArray[1] / 4;
         // For a 1080-pixel-wide screen, the width is 1080 - 216 = 864.
         int width = sizeArray[0] - sizeArray[0] / 5;
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
