@@ -34,7 +34,7 @@ public class ApprovalsTypeActivity extends AppCompatActivity implements ApiServi
     SwipeRefreshLayout refreshLayout;
     ApiService apiService;
 
-    int REQUEST_OPEN_APPROVAl_SCREEn = Information.getUniqueID();
+    int REQUEST_OPEN_APPROVAL_SCREEN = Information.getUniqueID();
     int REQUEST_GET_APPROVALS = Information.getUniqueID();
 
     @Override
@@ -73,7 +73,7 @@ public class ApprovalsTypeActivity extends AppCompatActivity implements ApiServi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_OPEN_APPROVAl_SCREEn && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_OPEN_APPROVAL_SCREEN && resultCode == RESULT_OK) {
             getData();
         }
     }
@@ -136,7 +136,7 @@ public class ApprovalsTypeActivity extends AppCompatActivity implements ApiServi
                 count.setVisibility(View.GONE);
             }
             cl.setOnClickListener(v -> {
-                startActivityForResult(gridItems.get(position).getIntent(), REQUEST_OPEN_APPROVAl_SCREEn);
+                startActivityForResult(gridItems.get(position).getIntent(), REQUEST_OPEN_APPROVAL_SCREEN);
             });
             return itemview;
         }
