@@ -86,7 +86,7 @@ public class ApprovalsTypeActivity extends AppCompatActivity implements ApiServi
     @Override
     public void onMultipleDBResult(LinkedHashMap<String, ColumnWiseResultHashMap> resultHashMaps, int requestCode, SQLQueryResult queryResult, String statusName, String query) {
         if(requestCode == REQUEST_GET_APPROVALS && queryResult.getErrorCode().get() == 0){
-            setReportsV2(resultHashMaps);
+            setApprovalTypes(resultHashMaps);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -143,7 +143,7 @@ public class ApprovalsTypeActivity extends AppCompatActivity implements ApiServi
 
 
     }
-    public void setReportsV2(LinkedHashMap<String, ColumnWiseResultHashMap> resultHashMaps) {
+    public void setApprovalTypes(LinkedHashMap<String, ColumnWiseResultHashMap> resultHashMaps) {
         ArrayList<GridItem> gridItems = new ArrayList<>();
         ColumnWiseResultHashMap reports = resultHashMaps.get("MainInfo");
 
