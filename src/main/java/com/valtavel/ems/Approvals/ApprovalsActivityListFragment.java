@@ -54,7 +54,7 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
     ApprovalListAdapter approvalListAdapter;
     int initialDataSize = -1;
     int REQUEST_ACTION = Information.getUniqueID();
-    int REQUEST_REAMRKS = Information.getUniqueID();
+    int REQUEST_REMARKS = Information.getUniqueID();
     HexProgressDialog customProgressDialog;
     boolean isLoading = false;
     boolean loadMore = true;
@@ -163,7 +163,7 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
             intent.putExtra("positive",positive);
             intent.putExtra("recid",recid);
             intent.putExtra("pos",pos);
-            startActivityForResult(intent, REQUEST_REAMRKS);
+            startActivityForResult(intent, REQUEST_REMARKS);
         }
     }
 
@@ -311,7 +311,7 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==REQUEST_REAMRKS){
+        if(requestCode==REQUEST_REMARKS){
             if(resultCode==Activity.RESULT_OK){
                 int pos = data.getIntExtra("pos",-1);
                 boolean isAction = data.getBooleanExtra("positive",false);
