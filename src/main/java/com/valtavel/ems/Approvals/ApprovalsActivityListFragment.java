@@ -224,7 +224,7 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
     }
 
     @Override
-    public void OnDBResult(final ColumnWiseResultHashMap columnWiseResultHashMap, int requestId, SQLQueryResult sqlQueryResult, String s, String s1) {
+    public void OnDBResult(final ColumnWiseResultHashMap columnWiseResultHashMap, int requestId, SQLQueryResult sqlQueryResult, String tag, String info) {
 
         if(getActivity()!=null) {
             getActivity().runOnUiThread(new Runnable() {
@@ -239,7 +239,7 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
 
             if(sqlQueryResult.getErrorCode().get()==0) {
                 if (requestId == REQUEST_DATA) {
-                    if (s.equalsIgnoreCase("-1")) {
+                    if (tag.equalsIgnoreCase("-1")) {
                         lastDataSize = columnWiseResultHashMap.getRowCount();
                         loadMore = true;
                         list = columnWiseResultHashMap;
@@ -260,7 +260,7 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
                 } else if (requestId == REQUEST_ACTION) {
                     if (sqlQueryResult.getErrorCode().get() == 0) {
                         if(columnWiseResultHashMap.getCommand()){
-                            int pos = Integer.parseInt(s);
+                            int pos = Integer.parseInt(tag);
 
                             if(context!=null) {
                                 Activity activity = (Activity) context;
@@ -296,7 +296,7 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
                         }
                     }
                 }
-            } else if (requestId == REQUEST_DATA && !s.equalsIgnoreCase("-1")) {
+            } else if (requestId == REQUEST_DATA && !tag.equalsIgnoreCase("-1")) {
                 loadMore = false;
                 showData();
             }
@@ -304,7 +304,7 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
     }
 
     @Override
-    public void onMultipleDBResult(LinkedHashMap<String, ColumnWiseResultHashMap> linkedHashMap, int i, SQLQueryResult sqlQueryResult, String s, String s1) {
+    public void onMultipleDBResult(LinkedHashMap<String, ColumnWiseResultHashMap> linkedHashMap, int requestCode, SQLQueryResult sqlQueryResult, String tag, String info) {
 
     }
 
