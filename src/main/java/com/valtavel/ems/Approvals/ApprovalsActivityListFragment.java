@@ -518,7 +518,7 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
                         TextView value = headertextview.findViewById(R.id.value);
                         header.setText(Html.fromHtml(c.getColumnID().replaceAll("!@", "")));
 
-                        value.setText(Html.fromHtml((String)c.getValues().get(position)));
+                        value.setText(Html.fromHtml(c.getValues().get(position)));
 
                         if(count%gridSize==0) {
                             ll = new LinearLayout(getActivity());
