@@ -314,10 +314,10 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
         if(requestCode==REQUEST_REMARKS){
             if(resultCode==Activity.RESULT_OK){
                 int pos = data.getIntExtra("pos",-1);
-                boolean isAction = data.getBooleanExtra("positive",false);
+                boolean positive = data.getBooleanExtra("positive",false);
                 String recid = data.getStringExtra("recid");
                 String remarks = data.getStringExtra("remarks");
-                fireActionQuery(recid,pos,isAction,remarks);
+                fireActionQuery(recid,pos,positive,remarks);
             }
         }
     }
