@@ -509,13 +509,13 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
                     if (c.getColumnID().contains("!@")) {
                         LinearLayout ll = null;
 
-                        View headertextview = LayoutInflater.from(getActivity()).inflate(R.layout.dashboard_grid_tile, null);
+                        View tileView = LayoutInflater.from(getActivity()).inflate(R.layout.dashboard_grid_tile, null);
 
                         LinearLayout.LayoutParams txtparams = new LinearLayout.LayoutParams(0,
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
                                 1.0f);
-                        TextView header = headertextview.findViewById(R.id.header);
-                        TextView value = headertextview.findViewById(R.id.value);
+                        TextView header = tileView.findViewById(R.id.header);
+                        TextView value = tileView.findViewById(R.id.value);
                         header.setText(Html.fromHtml(c.getColumnID().replaceAll("!@", "")));
 
                         value.setText(Html.fromHtml(c.getValues().get(position)));
@@ -530,9 +530,9 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
 
 
 
-                        headertextview.setLayoutParams(txtparams);
+                        tileView.setLayoutParams(txtparams);
 
-                        lastHoriLL.addView(headertextview);
+                        lastHoriLL.addView(tileView);
 
                         count++;
                     }
