@@ -134,10 +134,10 @@ public class ApprovalsActivity extends AppCompatActivity
         @Override
         public Fragment createFragment(int position)
         {
-            ApprovalsActivityListFragment yourFragment=new ApprovalsActivityListFragment();
+            ApprovalsActivityListFragment fragment=new ApprovalsActivityListFragment();
             // The page position is passed as the tab index: 0 Pending, 1 Accepted, 2 Rejected.
-            yourFragment.setData(approvalType,position);
-            return yourFragment;
+            fragment.setData(approvalType,position);
+            return fragment;
         }
 
         @Override
