@@ -53,12 +53,12 @@ public class PendingProductionListActivity extends AppCompatActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pending_production_list);
         apiService = new ApiService(this, this);
-        noRecordsTxt = (TextView) findViewById(R.id.noRecordTxt);
-        qrTxt = (TextView) findViewById(R.id.qrTxt);
-        backBtn = (ImageButton) findViewById(R.id.backbtn);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        qrBtn = (ImageButton) findViewById(R.id.qrBtn);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
+        noRecordsTxt = findViewById(R.id.noRecordTxt);
+        qrTxt = findViewById(R.id.qrTxt);
+        backBtn = findViewById(R.id.backbtn);
+        recyclerView = findViewById(R.id.recycler);
+        qrBtn = findViewById(R.id.qrBtn);
+        refreshLayout = findViewById(R.id.refresh);
 
         noRecordsTxt.setVisibility(View.GONE);
         qrTxt.setVisibility(View.GONE);
@@ -235,13 +235,13 @@ public class PendingProductionListActivity extends AppCompatActivity implements 
             public ItemViewHolder(View view) {
                 super(view);
                 this.view = view;
-                mainCard = (CardView) view.findViewById(R.id.mainCard);
+                mainCard = view.findViewById(R.id.mainCard);
                 defaultCardColor = mainCard.getCardBackgroundColor();
-                gridLL = (LinearLayout) this.view.findViewById(R.id.gridll);
-                gridCard = (CardView) this.view.findViewById(R.id.gridCard);
-                approvalstageicon = (ImageView) this.view.findViewById(R.id.approvalstage);
-                approvalstagetxt = (TextView) this.view.findViewById(R.id.approvalstagetxt);
-                heading = (TextView) this.view.findViewById(R.id.heading);
+                gridLL = this.view.findViewById(R.id.gridll);
+                gridCard = this.view.findViewById(R.id.gridCard);
+                approvalstageicon = this.view.findViewById(R.id.approvalstage);
+                approvalstagetxt = this.view.findViewById(R.id.approvalstagetxt);
+                heading = this.view.findViewById(R.id.heading);
             }
             //endregion
 
@@ -251,7 +251,7 @@ public class PendingProductionListActivity extends AppCompatActivity implements 
                 heading.setText( Html.fromHtml(getData("Heading")));
                 try {
                     if (!getData("Bg").equalsIgnoreCase("-1")) {
-                        CardView ll = (CardView) this.view.findViewById(R.id.mainCard);
+                        CardView ll = this.view.findViewById(R.id.mainCard);
                         ll.setCardBackgroundColor(Color.parseColor(getData("BG")));
                     } else {
                         mainCard.setCardBackgroundColor(defaultCardColor);
@@ -287,8 +287,8 @@ public class PendingProductionListActivity extends AppCompatActivity implements 
                         // columns marked with "!@" are shown as grid tiles
                         View view = LayoutInflater.from(PendingProductionListActivity.this).inflate(R.layout.dashboard_grid_tile, null);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
-                        TextView header = (TextView) view.findViewById(R.id.header);
-                        TextView value = (TextView) view.findViewById(R.id.value);
+                        TextView header = view.findViewById(R.id.header);
+                        TextView value = view.findViewById(R.id.value);
                         header.setText(Html.fromHtml(resultColumn.getColumnID().replaceAll("!@", "")));
                         value.setText(Html.fromHtml(resultColumn.getValues().get(position)));
                         view.setLayoutParams(lp);
@@ -325,7 +325,7 @@ public class PendingProductionListActivity extends AppCompatActivity implements 
 
             public LoadingViewHolder(View view) {
                 super(view);
-                progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+                progressBar = view.findViewById(R.id.progressBar);
                 progressBar.setVisibility(View.VISIBLE);
                 view.setTag("#");
             }
