@@ -312,8 +312,8 @@ public class PendingProductionListActivity extends AppCompatActivity implements 
             //endregion
 
             //region getData
-            public String getData(String coloumID) {
-                return columnWiseResultHashMap.getColumnValue(coloumID, position);
+            public String getData(String columnID) {
+                return columnWiseResultHashMap.getColumnValue(columnID, position);
             }
             //endregion
 
