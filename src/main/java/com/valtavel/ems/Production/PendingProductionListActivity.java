@@ -251,8 +251,8 @@ public class PendingProductionListActivity extends AppCompatActivity implements 
                 heading.setText( Html.fromHtml(getData("Heading")));
                 try {
                     if (!getData("Bg").equalsIgnoreCase("-1")) {
-                        CardView ll = this.view.findViewById(R.id.mainCard);
-                        ll.setCardBackgroundColor(Color.parseColor(getData("BG")));
+                        CardView card = this.view.findViewById(R.id.mainCard);
+                        card.setCardBackgroundColor(Color.parseColor(getData("BG")));
                     } else {
                         mainCard.setCardBackgroundColor(defaultCardColor);
                     }
