@@ -150,7 +150,7 @@ public class PendingProductionListActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onMultipleDBResult(LinkedHashMap<String, ColumnWiseResultHashMap> linkedHashMap, int i, SQLQueryResult sqlQueryResult, String s, String s1) {
+    public void onMultipleDBResult(LinkedHashMap<String, ColumnWiseResultHashMap> linkedHashMap, int requestCode, SQLQueryResult sqlQueryResult, String tag, String info) {
 
     }
 
