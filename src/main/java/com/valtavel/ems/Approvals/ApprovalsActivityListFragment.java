@@ -54,7 +54,7 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
     ApprovalListAdapter approvalListAdapter;
     int initialDataSize = -1;
     int REQUEST_ACTION = Information.getUniqueID();
-    int REQUEST_REAMRKS = Information.getUniqueID();
+    int REQUEST_REMARKS = Information.getUniqueID();
     HexProgressDialog customProgressDialog;
     boolean isLoading = false;
     boolean loadMore = true;
@@ -163,7 +163,7 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
             intent.putExtra("positive",positive);
             intent.putExtra("recid",recid);
             intent.putExtra("pos",pos);
-            startActivityForResult(intent, REQUEST_REAMRKS);
+            startActivityForResult(intent, REQUEST_REMARKS);
         }
     }
 
@@ -224,7 +224,7 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
     }
 
     @Override
-    public void OnDBResult(final ColumnWiseResultHashMap columnWiseResultHashMap, int requestId, SQLQueryResult sqlQueryResult, String s, String s1) {
+    public void OnDBResult(final ColumnWiseResultHashMap columnWiseResultHashMap, int requestId, SQLQueryResult sqlQueryResult, String tag, String info) {
 
         if(getActivity()!=null) {
             getActivity().runOnUiThread(new Runnable() {
@@ -239,7 +239,7 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
 
             if(sqlQueryResult.getErrorCode().get()==0) {
                 if (requestId == REQUEST_DATA) {
-                    if (s.equalsIgnoreCase("-1")) {
+                    if (tag.equalsIgnoreCase("-1")) {
                         lastDataSize = columnWiseResultHashMap.getRowCount();
                         loadMore = true;
                         list = columnWiseResultHashMap;
@@ -260,7 +260,7 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
                 } else if (requestId == REQUEST_ACTION) {
                     if (sqlQueryResult.getErrorCode().get() == 0) {
                         if(columnWiseResultHashMap.getCommand()){
-                            int pos = Integer.parseInt(s);
+                            int pos = Integer.parseInt(tag);
 
                             if(context!=null) {
                                 Activity activity = (Activity) context;
@@ -296,7 +296,7 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
                         }
                     }
                 }
-            } else if (requestId == REQUEST_DATA && !s.equalsIgnoreCase("-1")) {
+            } else if (requestId == REQUEST_DATA && !tag.equalsIgnoreCase("-1")) {
                 loadMore = false;
                 showData();
             }
@@ -304,20 +304,20 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
     }
 
     @Override
-    public void onMultipleDBResult(LinkedHashMap<String, ColumnWiseResultHashMap> linkedHashMap, int i, SQLQueryResult sqlQueryResult, String s, String s1) {
+    public void onMultipleDBResult(LinkedHashMap<String, ColumnWiseResultHashMap> linkedHashMap, int requestCode, SQLQueryResult sqlQueryResult, String tag, String info) {
 
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==REQUEST_REAMRKS){
+        if(requestCode==REQUEST_REMARKS){
             if(resultCode==Activity.RESULT_OK){
                 int pos = data.getIntExtra("pos",-1);
-                boolean isAction = data.getBooleanExtra("positive",false);
+                boolean positive = data.getBooleanExtra("positive",false);
                 String recid = data.getStringExtra("recid");
                 String remarks = data.getStringExtra("remarks");
-                fireActionQuery(recid,pos,isAction,remarks);
+                fireActionQuery(recid,pos,positive,remarks);
             }
         }
     }
@@ -509,16 +509,16 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
                     if (c.getColumnID().contains("!@")) {
                         LinearLayout ll = null;
 
-                        View headertextview = LayoutInflater.from(getActivity()).inflate(R.layout.dashboard_grid_tile, null);
+                        View tileView = LayoutInflater.from(getActivity()).inflate(R.layout.dashboard_grid_tile, null);
 
                         LinearLayout.LayoutParams txtparams = new LinearLayout.LayoutParams(0,
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
                                 1.0f);
-                        TextView header = headertextview.findViewById(R.id.header);
-                        TextView value = headertextview.findViewById(R.id.value);
+                        TextView header = tileView.findViewById(R.id.header);
+                        TextView value = tileView.findViewById(R.id.value);
                         header.setText(Html.fromHtml(c.getColumnID().replaceAll("!@", "")));
 
-                        value.setText(Html.fromHtml((String)c.getValues().get(position)));
+                        value.setText(Html.fromHtml(c.getValues().get(position)));
 
                         if(count%gridSize==0) {
                             ll = new LinearLayout(getActivity());
@@ -530,9 +530,9 @@ public class ApprovalsActivityListFragment extends Fragment implements ApiServic
 
 
 
-                        headertextview.setLayoutParams(txtparams);
+                        tileView.setLayoutParams(txtparams);
 
-                        lastHoriLL.addView(headertextview);
+                        lastHoriLL.addView(tileView);
 
                         count++;
                     }

@@ -34,7 +34,7 @@ public class ApprovalsTypeActivity extends AppCompatActivity implements ApiServi
     SwipeRefreshLayout refreshLayout;
     ApiService apiService;
 
-    int REQUEST_OPEN_APPROVAl_SCREEn = Information.getUniqueID();
+    int REQUEST_OPEN_APPROVAL_SCREEN = Information.getUniqueID();
     int REQUEST_GET_APPROVALS = Information.getUniqueID();
 
     @Override
@@ -73,7 +73,7 @@ public class ApprovalsTypeActivity extends AppCompatActivity implements ApiServi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_OPEN_APPROVAl_SCREEn && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_OPEN_APPROVAL_SCREEN && resultCode == RESULT_OK) {
             getData();
         }
     }
@@ -86,7 +86,7 @@ public class ApprovalsTypeActivity extends AppCompatActivity implements ApiServi
     @Override
     public void onMultipleDBResult(LinkedHashMap<String, ColumnWiseResultHashMap> resultHashMaps, int requestCode, SQLQueryResult queryResult, String statusName, String query) {
         if(requestCode == REQUEST_GET_APPROVALS && queryResult.getErrorCode().get() == 0){
-            setReportsV2(resultHashMaps);
+            setApprovalTypes(resultHashMaps);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -136,14 +136,14 @@ public class ApprovalsTypeActivity extends AppCompatActivity implements ApiServi
                 count.setVisibility(View.GONE);
             }
             cl.setOnClickListener(v -> {
-                startActivityForResult(gridItems.get(position).getIntent(), REQUEST_OPEN_APPROVAl_SCREEn);
+                startActivityForResult(gridItems.get(position).getIntent(), REQUEST_OPEN_APPROVAL_SCREEN);
             });
             return itemview;
         }
 
 
     }
-    public void setReportsV2(LinkedHashMap<String, ColumnWiseResultHashMap> resultHashMaps) {
+    public void setApprovalTypes(LinkedHashMap<String, ColumnWiseResultHashMap> resultHashMaps) {
         ArrayList<GridItem> gridItems = new ArrayList<>();
         ColumnWiseResultHashMap reports = resultHashMaps.get("MainInfo");
 
