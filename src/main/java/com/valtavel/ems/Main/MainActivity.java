@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements ApiService.Listen
             ImageButton btn = gridView.findViewById(R.id.btn);
             ConstraintLayout cl = gridView.findViewById(R.id.cl);
             TextView title = gridView.findViewById(R.id.title);
-            TextView count = (TextView) gridView.findViewById(R.id.count);
+            TextView count = gridView.findViewById(R.id.count);
             btn.setImageDrawable(getResources().getDrawable(gridItems.get(position).getIcon()));
             btn.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
             title.setText(gridItems.get(position).getTitle());
