@@ -318,20 +318,20 @@ public class MainActivity extends AppCompatActivity implements ApiService.Listen
             });
 
         } else {
-            String str1 = "";
+            String marquee = "";
             for (int i = 0; i < marqueeTxtData.getRowCount(); i++) {
                 if (i == 0)
-                    str1 += "                       ";
+                    marquee += "                       ";
 
-                str1 += "     ";
+                marquee += "     ";
                 if (marqueeTxtData.getColumnValue("MarqueeIcon", i).equalsIgnoreCase("1")) {
-                    str1 += "\uD83D\uDFE2 ";
+                    marquee += "\uD83D\uDFE2 ";
                 } else {
-                    str1 += "\uD83D\uDD34 ";
+                    marquee += "\uD83D\uDD34 ";
                 }
-                str1 += marqueeTxtData.getColumnValue("MarqueeText", i);
+                marquee += marqueeTxtData.getColumnValue("MarqueeText", i);
             }
-            String finalStr = str1;
+            String finalStr = marquee;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
