@@ -22,7 +22,7 @@ public class SplashScreen extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(HexSharedPreferences.getString(SplashScreen.this,"ScannedQR","-1",UserInformation.locationString).equalsIgnoreCase(String.valueOf(-1)))
+                if(HexSharedPreferences.getString(SplashScreen.this,"ScannedQR","-1",UserInformation.locationString).equalsIgnoreCase("-1"))
                 {
                     Intent in= new Intent(SplashScreen.this, LoginScreen.class);
                     startActivity(in);
