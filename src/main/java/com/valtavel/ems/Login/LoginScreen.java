@@ -83,12 +83,12 @@ public class LoginScreen extends AppCompatActivity implements ApiService.Listene
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Boolean bool1 = false, bool2 = true;
+                Boolean usernameInvalid = false, passwordValid = true;
                 if (!username.checkValid()) {
-                    bool1 = true;
+                    usernameInvalid = true;
                 }
-                if (!password.checkValid()) bool2 = false;
-                if (!bool1 && bool2) {
+                if (!password.checkValid()) passwordValid = false;
+                if (!usernameInvalid && passwordValid) {
                     loginbyIDPASS();
                 }
             }
