@@ -170,12 +170,11 @@ public class LoginScreen extends AppCompatActivity implements ApiService.Listene
                     startActivity(new Intent(LoginScreen.this, MainActivity.class));
                 }
                 else{
-                    ColumnWiseResultHashMap finalResult = result;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             new HexAlertDialog().getBuilder(LoginScreen.this)
-                                    .setMessage(Html.fromHtml(finalResult.getMsg("asd")))
+                                    .setMessage(Html.fromHtml(result.getMsg("asd")))
                                     .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
