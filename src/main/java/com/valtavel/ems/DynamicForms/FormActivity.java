@@ -150,7 +150,7 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
             if (currentLL == null || fieldsData.getColumnValue("Weight", i).split(",")[0].equalsIgnoreCase("1")) {
                 currentLL = new LinearLayout(this);
                 currentLL.setOrientation(LinearLayout.HORIZONTAL);
-                currentLL.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                currentLL.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 mainLL.addView(currentLL);
             }
             float layoutWeight = 1.0f;
@@ -160,7 +160,7 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
 
             }
             View fieldElement = LayoutInflater.from(this).inflate(R.layout.form_textfield_view, null);
-            fieldElement.setLayoutParams(new LinearLayout.LayoutParams(0, -2, layoutWeight));
+            fieldElement.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, layoutWeight));
             EmsTextView emsTextView = fieldElement.findViewById(R.id.field);
             applyFieldConfig(emsTextView, fieldsData, i);
             currentLL.addView(fieldElement);
