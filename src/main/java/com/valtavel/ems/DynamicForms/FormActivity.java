@@ -520,7 +520,7 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
     public void setDataToFields(ColumnWiseResultHashMap dbResult, Boolean animate) {
         for (ResultColumn resultColumn : dbResult.getValues()) {
             if (inputFields.get(resultColumn.getColumnID().toLowerCase()) != null) {
-                inputFields.get(resultColumn.getColumnID().toLowerCase()).setText((String) resultColumn.getValues().get(0), animate);
+                inputFields.get(resultColumn.getColumnID().toLowerCase()).setText(resultColumn.getValues().get(0), animate);
             }
         }
     }
