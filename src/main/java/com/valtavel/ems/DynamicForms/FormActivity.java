@@ -339,8 +339,6 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
     }
 
     public String getLabelSPGQuery(ColumnWiseResultHashMap labelDetails) {
-        String moduleName = formMasterData.getColumnValue("ModuleName", 0);
-        String labelName = labelDetails.getColumnValue("LabelName", 0);
         String spvProc = getLabelSPGProc(labelDetails);
         if (!labelDetails.getColumnValue("SPG", 0).trim().equalsIgnoreCase("")) {
             String[] spgFields = labelDetails.getColumnValue("SPG", 0).split(",");
@@ -380,8 +378,6 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
     }
 
     public String getLabelSPVQuery(ColumnWiseResultHashMap labelDetails) {
-        String moduleName = formMasterData.getColumnValue("ModuleName", 0);
-        String labelName = labelDetails.getColumnValue("LabelName", 0);
         String spvProc = getLabelSPVProc(labelDetails);
         if (!labelDetails.getColumnValue("SPV", 0).trim().equalsIgnoreCase("")) {
             String[] spvFields = labelDetails.getColumnValue("SPV", 0).split(",");
