@@ -339,7 +339,7 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
     }
 
     public String getLabelSPGQuery(ColumnWiseResultHashMap labelDetails) {
-        String spvProc = getLabelSPGProc(labelDetails);
+        String spgProc = getLabelSPGProc(labelDetails);
         if (!labelDetails.getColumnValue("SPG", 0).trim().equalsIgnoreCase("")) {
             String[] spgFields = labelDetails.getColumnValue("SPG", 0).split(",");
             for (int i = 0; i < spgFields.length; i++) {
@@ -347,12 +347,12 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
                 String value = field.equalsIgnoreCase("UserID") ? UserInformation.getUserID(getApplicationContext())
                         : inputFields.get(field.toLowerCase()).getValue();
                 if (i != 0) {
-                    spvProc = spvProc + ",";
+                    spgProc = spgProc + ",";
                 }
-                spvProc = spvProc + "@" + field + "='" + escapeSql(value) + "'";
+                spgProc = spgProc + "@" + field + "='" + escapeSql(value) + "'";
             }
         }
-        return spvProc;
+        return spgProc;
     }
 
     public String getSubmitProc() {
