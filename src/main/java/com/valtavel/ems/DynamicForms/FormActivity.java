@@ -362,19 +362,19 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
     }
 
     public String getSubmitQuery() {
-        String spvParams = getSubmitParams();
-        String spvProc = getSubmitProc();
-        String[] spvFields = spvParams.split(",");
-        for (int i = 0; i < spvFields.length; i++) {
-            String field = spvFields[i];
+        String submitParams = getSubmitParams();
+        String submitProc = getSubmitProc();
+        String[] submitFields = submitParams.split(",");
+        for (int i = 0; i < submitFields.length; i++) {
+            String field = submitFields[i];
             String value = field.equalsIgnoreCase("UserID") ? UserInformation.getUserID(getApplicationContext())
                     : inputFields.get(field.toLowerCase()).getValue();
             if (i != 0) {
-                spvProc = spvProc + ",";
+                submitProc = submitProc + ",";
             }
-            spvProc = spvProc + "@" + field + "='" + escapeSql(value) + "'";
+            submitProc = submitProc + "@" + field + "='" + escapeSql(value) + "'";
         }
-        return spvProc;
+        return submitProc;
     }
 
     public String getLabelSPVQuery(ColumnWiseResultHashMap labelDetails) {
