@@ -357,8 +357,7 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
 
     public String getSubmitProc() {
         String moduleName = formMasterData.getColumnValue("ModuleName", 0);
-        String spvProc = "EmsMobile_Proc_" + moduleName + "MainForm_Button_Submit_Execute ";
-        return spvProc;
+        return "EmsMobile_Proc_" + moduleName + "MainForm_Button_Submit_Execute ";
     }
 
     public String getSubmitQuery() {
