@@ -512,10 +512,10 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
         }
     }
 
-    public void setDataToFields(ColumnWiseResultHashMap dbResult, Boolean animate) {
+    public void setDataToFields(ColumnWiseResultHashMap dbResult, Boolean callTextChange) {
         for (ResultColumn resultColumn : dbResult.getValues()) {
             if (inputFields.get(resultColumn.getColumnID().toLowerCase()) != null) {
-                inputFields.get(resultColumn.getColumnID().toLowerCase()).setText(resultColumn.getValues().get(0), animate);
+                inputFields.get(resultColumn.getColumnID().toLowerCase()).setText(resultColumn.getValues().get(0), callTextChange);
             }
         }
     }
