@@ -316,40 +316,40 @@ public class EmsTextView extends ConstraintLayout {
     // Indices into R.styleable.Ems
     private void initAttributes(TypedArray a) {
         try {
-            labelname = a.getString(5);
+            labelname = a.getString(R.styleable.Ems_LabelName);
         } catch (Exception e) {
         }
         try {
-            helpText = a.getString(1);
+            helpText = a.getString(R.styleable.Ems_HelpText);
         } catch (Exception e) {
         }
         try {
             // A missing hint yields null, whose length() throws and is swallowed, keeping "Enter
             // Value".
-            String hint = a.getString(2);
+            String hint = a.getString(R.styleable.Ems_HintText);
             if (hint.length() != 0)
                 edittextHint = hint;
         } catch (Exception e) {
         }
 
         try {
-            AllowBlank = a.getInteger(0, 0);
+            AllowBlank = a.getInteger(R.styleable.Ems_AllowBlank, 0);
         } catch (Exception e) {
         }
         try {
-            ImeOption = a.getInteger(3, -1);
+            ImeOption = a.getInteger(R.styleable.Ems_ImeOption, -1);
         } catch (Exception e) {
         }
         try {
-            inputType = a.getInteger(4, 1);
+            inputType = a.getInteger(R.styleable.Ems_InputType, 1);
         } catch (Exception e) {
         }
         try {
-            wordLimit = a.getInteger(7, -1);
+            wordLimit = a.getInteger(R.styleable.Ems_WordLimit, -1);
         } catch (Exception e) {
         }
         try {
-            multipleLines = a.getBoolean(6, false);
+            multipleLines = a.getBoolean(R.styleable.Ems_MultipleLines, false);
         } catch (Exception e) {
         }
     }
