@@ -53,7 +53,7 @@ public class GridListSelector extends AppCompatActivity {
         tableView = findViewById(R.id.content_container);
         title = findViewById(R.id.title);
         title.setText(getIntent().getStringExtra("caption"));
-        backbtn = (ImageButton) findViewById(R.id.backbtn);
+        backbtn = findViewById(R.id.backbtn);
         backbtn.setOnClickListener(view -> onBackPressed());
         // The caller must pass "data"; without it the loops below throw on null.
         data = (ColumnWiseResultHashMap) getIntent().getSerializableExtra("data");
