@@ -271,10 +271,8 @@ public class GridListSelector extends AppCompatActivity {
         @Override
         public View onCreateCornerView(@NonNull ViewGroup parent) {
             // Get Corner xml layout
-            View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout
+            return LayoutInflater.from(parent.getContext()).inflate(R.layout
                     .table_view_corner_layout, parent, false);
-
-            return layout;
         }
 
         @Override
