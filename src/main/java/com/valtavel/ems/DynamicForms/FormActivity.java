@@ -150,7 +150,7 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
             if (currentLL == null || fieldsData.getColumnValue("Weight", i).split(",")[0].equalsIgnoreCase("1")) {
                 currentLL = new LinearLayout(this);
                 currentLL.setOrientation(LinearLayout.HORIZONTAL);
-                currentLL.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                currentLL.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 mainLL.addView(currentLL);
             }
             float layoutWeight = 1.0f;
@@ -160,7 +160,7 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
 
             }
             View fieldElement = LayoutInflater.from(this).inflate(R.layout.form_textfield_view, null);
-            fieldElement.setLayoutParams(new LinearLayout.LayoutParams(0, -2, layoutWeight));
+            fieldElement.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, layoutWeight));
             EmsTextView emsTextView = fieldElement.findViewById(R.id.field);
             applyFieldConfig(emsTextView, fieldsData, i);
             currentLL.addView(fieldElement);
@@ -339,9 +339,7 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
     }
 
     public String getLabelSPGQuery(ColumnWiseResultHashMap labelDetails) {
-        String moduleName = formMasterData.getColumnValue("ModuleName", 0);
-        String labelName = labelDetails.getColumnValue("LabelName", 0);
-        String spvProc = getLabelSPGProc(labelDetails);
+        String spgProc = getLabelSPGProc(labelDetails);
         if (!labelDetails.getColumnValue("SPG", 0).trim().equalsIgnoreCase("")) {
             String[] spgFields = labelDetails.getColumnValue("SPG", 0).split(",");
             for (int i = 0; i < spgFields.length; i++) {
@@ -349,39 +347,36 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
                 String value = field.equalsIgnoreCase("UserID") ? UserInformation.getUserID(getApplicationContext())
                         : inputFields.get(field.toLowerCase()).getValue();
                 if (i != 0) {
-                    spvProc = spvProc + ",";
+                    spgProc = spgProc + ",";
                 }
-                spvProc = spvProc + "@" + field + "='" + escapeSql(value) + "'";
+                spgProc = spgProc + "@" + field + "='" + escapeSql(value) + "'";
             }
         }
-        return spvProc;
+        return spgProc;
     }
 
     public String getSubmitProc() {
         String moduleName = formMasterData.getColumnValue("ModuleName", 0);
-        String spvProc = "EmsMobile_Proc_" + moduleName + "MainForm_Button_Submit_Execute ";
-        return spvProc;
+        return "EmsMobile_Proc_" + moduleName + "MainForm_Button_Submit_Execute ";
     }
 
     public String getSubmitQuery() {
-        String spvParams = getSubmitParams();
-        String spvProc = getSubmitProc();
-        String[] spvFields = spvParams.split(",");
-        for (int i = 0; i < spvFields.length; i++) {
-            String field = spvFields[i];
+        String submitParams = getSubmitParams();
+        String submitProc = getSubmitProc();
+        String[] submitFields = submitParams.split(",");
+        for (int i = 0; i < submitFields.length; i++) {
+            String field = submitFields[i];
             String value = field.equalsIgnoreCase("UserID") ? UserInformation.getUserID(getApplicationContext())
                     : inputFields.get(field.toLowerCase()).getValue();
             if (i != 0) {
-                spvProc = spvProc + ",";
+                submitProc = submitProc + ",";
             }
-            spvProc = spvProc + "@" + field + "='" + escapeSql(value) + "'";
+            submitProc = submitProc + "@" + field + "='" + escapeSql(value) + "'";
         }
-        return spvProc;
+        return submitProc;
     }
 
     public String getLabelSPVQuery(ColumnWiseResultHashMap labelDetails) {
-        String moduleName = formMasterData.getColumnValue("ModuleName", 0);
-        String labelName = labelDetails.getColumnValue("LabelName", 0);
         String spvProc = getLabelSPVProc(labelDetails);
         if (!labelDetails.getColumnValue("SPV", 0).trim().equalsIgnoreCase("")) {
             String[] spvFields = labelDetails.getColumnValue("SPV", 0).split(",");
@@ -517,10 +512,10 @@ public class FormActivity extends AppCompatActivity implements ApiService.Listen
         }
     }
 
-    public void setDataToFields(ColumnWiseResultHashMap dbResult, Boolean animate) {
+    public void setDataToFields(ColumnWiseResultHashMap dbResult, Boolean callTextChange) {
         for (ResultColumn resultColumn : dbResult.getValues()) {
             if (inputFields.get(resultColumn.getColumnID().toLowerCase()) != null) {
-                inputFields.get(resultColumn.getColumnID().toLowerCase()).setText((String) resultColumn.getValues().get(0), animate);
+                inputFields.get(resultColumn.getColumnID().toLowerCase()).setText(resultColumn.getValues().get(0), callTextChange);
             }
         }
     }

@@ -83,12 +83,12 @@ public class LoginScreen extends AppCompatActivity implements ApiService.Listene
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Boolean bool1 = false, bool2 = true;
+                Boolean usernameInvalid = false, passwordValid = true;
                 if (!username.checkValid()) {
-                    bool1 = true;
+                    usernameInvalid = true;
                 }
-                if (!password.checkValid()) bool2 = false;
-                if (!bool1 && bool2) {
+                if (!password.checkValid()) passwordValid = false;
+                if (!usernameInvalid && passwordValid) {
                     loginbyIDPASS();
                 }
             }
@@ -170,12 +170,11 @@ public class LoginScreen extends AppCompatActivity implements ApiService.Listene
                     startActivity(new Intent(LoginScreen.this, MainActivity.class));
                 }
                 else{
-                    ColumnWiseResultHashMap finalResult = result;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             new HexAlertDialog().getBuilder(LoginScreen.this)
-                                    .setMessage(Html.fromHtml(finalResult.getMsg("asd")))
+                                    .setMessage(Html.fromHtml(result.getMsg("asd")))
                                     .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {

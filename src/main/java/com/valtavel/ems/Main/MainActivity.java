@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements ApiService.Listen
             ImageButton btn = gridView.findViewById(R.id.btn);
             ConstraintLayout cl = gridView.findViewById(R.id.cl);
             TextView title = gridView.findViewById(R.id.title);
-            TextView count = (TextView) gridView.findViewById(R.id.count);
+            TextView count = gridView.findViewById(R.id.count);
             btn.setImageDrawable(getResources().getDrawable(gridItems.get(position).getIcon()));
             btn.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
             title.setText(gridItems.get(position).getTitle());
@@ -318,20 +318,20 @@ public class MainActivity extends AppCompatActivity implements ApiService.Listen
             });
 
         } else {
-            String str1 = "";
+            String marquee = "";
             for (int i = 0; i < marqueeTxtData.getRowCount(); i++) {
                 if (i == 0)
-                    str1 += "                       ";
+                    marquee += "                       ";
 
-                str1 += "     ";
+                marquee += "     ";
                 if (marqueeTxtData.getColumnValue("MarqueeIcon", i).equalsIgnoreCase("1")) {
-                    str1 += "\uD83D\uDFE2 ";
+                    marquee += "\uD83D\uDFE2 ";
                 } else {
-                    str1 += "\uD83D\uDD34 ";
+                    marquee += "\uD83D\uDD34 ";
                 }
-                str1 += marqueeTxtData.getColumnValue("MarqueeText", i);
+                marquee += marqueeTxtData.getColumnValue("MarqueeText", i);
             }
-            String finalStr = str1;
+            String finalStr = marquee;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
