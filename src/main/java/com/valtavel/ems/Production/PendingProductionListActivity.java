@@ -251,8 +251,7 @@ public class PendingProductionListActivity extends AppCompatActivity implements 
                 heading.setText( Html.fromHtml(getData("Heading")));
                 try {
                     if (!getData("Bg").equalsIgnoreCase("-1")) {
-                        CardView card = this.view.findViewById(R.id.mainCard);
-                        card.setCardBackgroundColor(Color.parseColor(getData("BG")));
+                        mainCard.setCardBackgroundColor(Color.parseColor(getData("BG")));
                     } else {
                         mainCard.setCardBackgroundColor(defaultCardColor);
                     }
