@@ -201,11 +201,7 @@ public class ApprovalsTest extends ServerTestBase {
 
     @Test
     public void aRecreatedScreenKeepsEachTabsStage() {
-        register("101");
-        ApprovalsTypeActivity types = Robolectric.buildActivity(ApprovalsTypeActivity.class).setup().get();
-        grid(types).getChildAt(0).findViewById(R.id.cl).performClick();
-        ActivityController<ApprovalsActivity> leave = Robolectric.buildActivity(ApprovalsActivity.class,
-                shadowOf(types).getNextStartedActivityForResult().intent).setup();
+        ActivityController<ApprovalsActivity> leave = Robolectric.buildActivity(ApprovalsActivity.class, openType("Leave").getIntent()).setup();
         tab(leave.get(), 2);
 
         leave.recreate();
