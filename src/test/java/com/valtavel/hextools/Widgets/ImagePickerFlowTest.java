@@ -131,6 +131,7 @@ public class ImagePickerFlowTest {
         shots.add(Uri.fromFile(image(picker, "IMG_1.jpg", 800, 800)).toString());
         shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(com.fxn.pix.Pix.IMAGE_RESULTS, shots));
         assertEquals(Uri.fromFile(new File(picker.getCacheDir(), "CroppedImage.jpeg")), picker.latestUri);
+        waitUntil(() -> picker.photoEditorView.getSource().getDrawable() != null); // Glide decodes the photo on its own threads
 
         picker.findViewById(R.id.drawBtn).performClick();
         assertEquals(View.VISIBLE, picker.findViewById(R.id.photoEditorView).getVisibility());
